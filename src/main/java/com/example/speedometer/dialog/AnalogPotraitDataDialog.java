@@ -1,0 +1,186 @@
+package com.example.speedometer.dialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+import com.example.speedometer.AnalogSpeedoMeterPortrait;
+import com.example.speedometer.MainActivity;
+import com.example.speedometer.R;
+import com.example.speedometer.database.DatabaseClient;
+import com.example.speedometer.database.entities.DashCamTripsData;
+import com.example.speedometer.utils.SessionUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Dialog that shows the finished analog portrait trip and saves it as one DashCamTripsData row. It
+ * reads the static distanceCoverd label of AnalogSpeedoMeterPortrait.
+ */
+public class AnalogPotraitDataDialog extends AppCompatDialogFragment {
+    EditText enterTripName;
+    TextView tvDate, distanceData, startTime, endTime, duration;
+    Button save, cancel;
+    String tripName;
+    String formattedDate;
+
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View view = inflater.inflate(R.layout.speedometerpotraitdata, null);
+        Date c = Calendar.getInstance().getTime();
+        // The month text follows the device locale and is stored unchanged.
+        SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        formattedDate = df.format(c);
+        enterTripName = view.findViewById(R.id.enter_trip_name);
+        tvDate = view.findViewById(R.id.tv_date_p);
+        distanceData = view.findViewById(R.id.tv_distance_p);
+        startTime = view.findViewById(R.id.tv_start_time_p);
+        endTime = view.findViewById(R.id.tv_end_time_p);
+        duration = view.findViewById(R.id.tv_duration_t);
+        save = view.findViewById(R.id.btn_save);
+        cancel = view.findViewById(R.id.btn_cancel);
+
+        // Copies the whole label text; the landscape dialog instead drops its first 9 characters.
+        String mydata = AnalogSpeedoMeterPortrait.distanceCoverd.getText().toString();
+        if (mydata != null) {
+            distanceData.setText(mydata);
+        } else {
+            distanceData.setText("");
+        }
+        tvDate.setText(formattedDate);
+        startTime.setText(SessionUtils.getCurrentTimeForAnalogP(getActivity()));
+        endTime.setText(SessionUtils.getEndTimeForAnalogP(getActivity()));
+        String t = diff(SessionUtils.getCurrentTimeForAnalogP(getActivity()), SessionUtils.getEndTimeForAnalogP(getActivity()));
+        String[] p = t.split(":");
+        int hour = Integer.parseInt(p[0]);
+        int min = Integer.parseInt(p[1]);
+        // p[0] is labelled "min" and p[1] "s". "1:05" gives 65 and shows "1min:5s", while "0:59"
+        // shows "59s".
+        int durat = (hour * 60) + min;
+        if (durat < 60) {
+            duration.setText(durat + "s");
+        } else {
+            duration.setText(hour + "min" + ":" + min + "s");
+        }
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only closes the dialog; the portrait screen stays and nothing is saved.
+                dismiss();
+            }
+        });
+
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                tripName = enterTripName.getText().toString();
+                // A name made only of spaces passes this check.
+                if (tripName != null && !tripName.isEmpty()) {
+                    saveData();
+                } else {
+                    Toast.makeText(getActivity(), "Please Enter Trip Name", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        builder.setView(view);
+        return builder.create();
+    }
+
+
+    /**
+     * The last two digits of each value count as seconds. For "08:10:50" to "08:11:20": h =
+     * 811-810-1 = 0 and m = 20+(60-50) = 30, giving "0:30". The pre-borrowed 60 keeps m between 1
+     * and 119, so one carry suffices.
+     */
+    public String diff(String time1, String time2) {
+        int start = removeColon(time1);
+        int finish = removeColon(time2);
+        int h, m;
+        h = finish / 100 - start / 100 - 1;
+        m = finish % 100 + (60 - start % 100);
+        if (m >= 60) {
+            h++;
+            m -= 60;
+        }
+        return h + ":" + m;
+    }
+
+    // Drops both colons and characters 6 to 8, then parses the remaining digits
+    public int removeColon(String t) {
+        // Fewer than 8 characters throws StringIndexOutOfBoundsException; leftover non-digits
+        // throw NumberFormatException.
+        String hrs = t.substring(0, 2);
+        String min = t.substring(3);
+        String sec = hrs + min;
+        String sce = sec.substring(0, 4);
+        String langu = sec.substring(5);
+        sce = sce.concat(langu);
+        StringBuilder sb = new StringBuilder(sce);
+        // delete clamps its end, so an 8-character input loses nothing here. For "08:10:50" the
+        // result is 81050 once parsed.
+        sb.delete(6, 9);
+        int milisec = Integer.parseInt(sb.toString());
+        return milisec;
+    }
+
+    private void saveData() {
+        class SaveRecordingData extends AsyncTask<Void, Void, Void> {
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                // Stores the displayed label texts, so the duration is saved as formatted text
+                // such as "1min:5s".
+                DashCamTripsData dashCamTripsData = new DashCamTripsData(
+                        enterTripName.getText().toString(),
+                        formattedDate,
+                        distanceData.getText().toString(),
+                        startTime.getText().toString(),
+                        endTime.getText().toString(),
+                        duration.getText().toString());
+
+
+                //adding to database
+                DatabaseClient.getInstance(getActivity()).getAppDatabase()
+                        .dashcamTripsDataDao()
+                        .insert(dashCamTripsData);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+                // Runs on the main thread after the insert, then clears the task and restarts
+                // MainActivity.
+                Toast.makeText(getActivity(), enterTripName.getText().toString() + " trip Save successfully", Toast.LENGTH_LONG).show();
+                //finish saving
+                Intent i = new Intent(getActivity(), MainActivity.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(i);
+            }
+        }
+
+        SaveRecordingData st = new SaveRecordingData();
+        st.execute();
+    }
+
+}
