@@ -600,20 +600,20 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
         } else if (newSpeedUnit.contentEquals("m/s")) {
             currentSpeed.setText(new DecimalFormat("#.##").format(calculatedSpeedms));
             ConvertTextToSpeech(currentSpeed1);
-            distanceCoverd.setText(new DecimalFormat("#.###").format(coveredDistance) + newSpeedUnit);
+            distanceCoverd.setText(new DecimalFormat("#.###").format(currentDistance) + newSpeedUnit);
             maxspeed.setText(new DecimalFormat("#.##").format(maxSpeedinMS) + newSpeedUnit);
             averageSpeed.setText(new DecimalFormat("#.##").format(avgSpeedinMs) + newSpeedUnit);
 
         } else if (newSpeedUnit.contentEquals("m/h")) {
             currentSpeed.setText(new DecimalFormat("#.##").format(calculatedSpeedmi_h));
             ConvertTextToSpeech((float) (calculatedSpeedmi_h));
-            distanceCoverd.setText(new DecimalFormat("#.###").format(coveredDistance) + newSpeedUnit);
+            distanceCoverd.setText(new DecimalFormat("#.###").format(currentDistance) + newSpeedUnit);
             maxspeed.setText(new DecimalFormat("#.##").format(maxSpeedinMS) + newSpeedUnit);
             averageSpeed.setText(new DecimalFormat("#.##").format(avgSpeedinMs) + newSpeedUnit);
         } else if (newSpeedUnit.contentEquals("knots")) {
             currentSpeed.setText(new DecimalFormat("#.##").format(calculatedSpeedknots) + newSpeedUnit);
             ConvertTextToSpeech((float) (calculatedSpeedknots));
-            distanceCoverd.setText(new DecimalFormat("#.###").format(coveredDistance) + newSpeedUnit);
+            distanceCoverd.setText(new DecimalFormat("#.###").format(currentDistance) + newSpeedUnit);
             maxspeed.setText(new DecimalFormat("#.##").format(maxSpeedinKnots) + newSpeedUnit);
             averageSpeed.setText(new DecimalFormat("#.##").format(avgSpeedinKnots) + newSpeedUnit);
         } else {

@@ -112,15 +112,16 @@ public class AnalogLandScapeDataDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * Treats the last two digits from removeColon as seconds. For "10:25:30" to "10:27:45": h =
-     * 1027-1025-1 = 1 and m = 45+(60-30) = 75, and the carry gives "2:15". With seconds from 0 to
-     * 59, m stays between 1 and 119, so one carry is enough.
+     * Treats the last two digits from removeColon as seconds and the digits before them as hours
+     * and minutes, counted in minutes. For "10:25:30" to "10:27:45": h = 627-625-1 = 1 and m =
+     * 45+(60-30) = 75, and the carry gives "2:15"; "10:59:30" to "11:00:30" gives "1:0". With
+     * seconds from 0 to 59, m stays between 1 and 119, so one carry is enough.
      */
     public String diff(String time1, String time2) {
         int start = removeColon(time1);
         int finish = removeColon(time2);
         int h, m;
-        h = finish / 100 - start / 100 - 1;
+        h = finish / 10000 * 60 + finish / 100 % 100 - (start / 10000 * 60 + start / 100 % 100) - 1;
         m = finish % 100 + (60 - start % 100);
         if (m >= 60) {
             h++;

@@ -108,15 +108,16 @@ public class AnalogPotraitDataDialog extends AppCompatDialogFragment {
 
 
     /**
-     * The last two digits of each value count as seconds. For "08:10:50" to "08:11:20": h =
-     * 811-810-1 = 0 and m = 20+(60-50) = 30, giving "0:30". The pre-borrowed 60 keeps m between 1
-     * and 119, so one carry suffices.
+     * The last two digits of each value count as seconds, and the hours and minutes before them
+     * as minutes. For "08:10:50" to "08:11:20": h = 491-490-1 = 0 and m = 20+(60-50) = 30, giving
+     * "0:30"; "10:59:30" to "11:00:30" gives "1:0". The pre-borrowed 60 keeps m between 1 and 119,
+     * so one carry suffices.
      */
     public String diff(String time1, String time2) {
         int start = removeColon(time1);
         int finish = removeColon(time2);
         int h, m;
-        h = finish / 100 - start / 100 - 1;
+        h = finish / 10000 * 60 + finish / 100 % 100 - (start / 10000 * 60 + start / 100 % 100) - 1;
         m = finish % 100 + (60 - start % 100);
         if (m >= 60) {
             h++;

@@ -111,15 +111,15 @@ public class DigitalPotraitDataDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * Splits each parsed value into the part before its last two digits and those two digits as
-     * seconds. For "12:00:05" to "12:00:45": h = 1200-1200-1 = -1 and m = 45+55 = 100, and the
-     * carry gives "0:40".
+     * Splits each parsed value into its hours and minutes, counted in minutes, and its last two
+     * digits as seconds. For "12:00:05" to "12:00:45": h = 720-720-1 = -1 and m = 45+55 = 100, and
+     * the carry gives "0:40"; "10:59:30" to "11:00:30" gives "1:0".
      */
     public String diff(String time1, String time2) {
         int start = removeColon(time1);
         int finish = removeColon(time2);
         int h, m;
-        h = finish / 100 - start / 100 - 1;
+        h = finish / 10000 * 60 + finish / 100 % 100 - (start / 10000 * 60 + start / 100 % 100) - 1;
         m = finish % 100 + (60 - start % 100);
         if (m >= 60) {
             h++;

@@ -111,15 +111,15 @@ public class RecordingDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * The last two digits of each parsed time count as seconds. For "10:25:30" to "10:27:45": h =
-     * 1027-1025-1 = 1 and m = 75, and the carry gives "2:15". m stays between 1 and 119, so one
-     * carry is enough.
+     * The last two digits of each parsed time count as seconds, the hours and minutes as minutes.
+     * For "10:25:30" to "10:27:45": h = 627-625-1 = 1 and m = 75, and the carry gives "2:15";
+     * "10:59:30" to "11:00:30" gives "1:0". m stays between 1 and 119, so one carry is enough.
      */
     public String diff(String time1, String time2) {
         int start = removeColon(time1);
         int finish = removeColon(time2);
         int h, m;
-        h = finish / 100 - start / 100 - 1;
+        h = finish / 10000 * 60 + finish / 100 % 100 - (start / 10000 * 60 + start / 100 % 100) - 1;
         m = finish % 100 + (60 - start % 100);
         if (m >= 60) {
             h++;

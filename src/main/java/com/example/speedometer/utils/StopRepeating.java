@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.example.speedometer.MyApplication;
 import com.example.speedometer.database.DatabaseClient;
 import com.example.speedometer.database.entities.SnapshotsData;
 
@@ -47,7 +48,7 @@ public class StopRepeating {
     }
 
     private StopRepeating() {
-
+        context = MyApplication.getAppContext();
     }
     /**
      * Combines the current TextureView frame with a drawing of view and writes it as a
