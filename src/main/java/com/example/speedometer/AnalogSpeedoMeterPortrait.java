@@ -316,6 +316,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
                 alaramStop.setVisibility(View.GONE);
                 alaram.setVisibility(View.VISIBLE);
                 alarmState = 0;
+                highSpeed = MediaPlayer.create(AnalogSpeedoMeterPortrait.this, R.raw.hspeed);
 
             }
         });
@@ -787,8 +788,8 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
         }
     }
     /**
-     * Once released, a MediaPlayer cannot be started again. highSpeed stays null for the rest of
-     * this activity instance, and every caller checks for null.
+     * Once released, a MediaPlayer cannot be started again. highSpeed stays null until the unmute
+     * button creates a new one, and every caller checks for null.
      */
     private void stopPlaying() {
         if (highSpeed != null) {

@@ -329,6 +329,7 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
                 stopAlaram.setVisibility(View.GONE);
                 alaram.setVisibility(View.VISIBLE);
                 alarmState = 0;
+                highSpeed = MediaPlayer.create(DigitalSpeedoMeterPortrait.this, R.raw.hspeed);
             }
         });
 
@@ -778,7 +779,7 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
         if (currentSpeed > Float.parseFloat(alramSpeed)) {
 
             // Once the alarm is muted, stopPlaying releases the player and nulls it. After that
-            // the null check below skips start for the rest of this activity's life.
+            // the null check below skips start until the unmute button creates a new player.
             if(alarmState==1){
                 stopPlaying();
             }
