@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * What the app's tests share: the permissions a user grants, the sounds a device has, and the
  * steps a user takes through the screens.
@@ -73,17 +75,27 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Waits for the AsyncTask that writes a row, then counts the rows the query finds. */
-    int rows(String sql, Object... args) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            try (Cursor cursor = DatabaseClient.getInstance(app).getAppDatabase().getOpenHelper().getReadableDatabase().query(sql, args)) {
-                if (cursor.getCount() > 0 || i == 199) {
-                    return cursor.getCount();
-                }
-            }
-            Thread.sleep(10);
+    Cursor query(String sql, Object... args) {
+        return DatabaseClient.getInstance(app).getAppDatabase().getOpenHelper().getReadableDatabase().query(sql, args);
+    }
+
+    int rows(String sql, Object... args) {
+        try (Cursor cursor = query(sql, args)) {
+            return cursor.getCount();
         }
-        return 0;
+    }
+
+    /** The rows the query finds once the AsyncTask that writes one more than before has run. */
+    int rowsAfter(int before, String sql, Object... args) throws InterruptedException {
+        waitUntil(() -> rows(sql, args) > before);
+        return rows(sql, args);
+    }
+
+    /** Lets the main looper and the AsyncTasks' worker run, for two seconds at most. */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 }

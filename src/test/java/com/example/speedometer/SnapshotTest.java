@@ -1,0 +1,81 @@
+package com.example.speedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.TextureView;
+
+import com.example.speedometer.utils.StopRepeating;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+/** Job 8: snapshots of the screen over the camera frame, saved as JPEGs and stored as rows. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SnapshotTest extends AppTest {
+    private static final String BY_PATH = "SELECT * FROM SnapshotsData WHERE path = ?";
+    private static final String DCIM_JPEGS = "SELECT * FROM SnapshotsData WHERE path LIKE '%/DCIM/%.jpg'";
+
+    @Test
+    public void portraitSnapshotWritesTheScreenThroughMediaStoreAndStoresItsPath() throws Exception {
+        saveSettings("", "50", "km/h");
+        ActivityController<DigitalSpeedoMeterPortrait> controller = Robolectric.buildActivity(DigitalSpeedoMeterPortrait.class)
+                .create().start().postCreate(null).resume();
+        DigitalSpeedoMeterPortrait meter = controller.get();
+        click(meter, R.id.pause_btn);
+        controller.visible();
+
+        int before = rows(DCIM_JPEGS);
+        click(meter, R.id.btn_snapshot_p);
+        assertEquals(before + 1, rowsAfter(before, DCIM_JPEGS));
+        Bitmap saved = BitmapFactory.decodeFile(newestPath());
+        assertEquals(meter.relativeLayout.getWidth(), saved.getWidth());
+        assertEquals(meter.relativeLayout.getHeight(), saved.getHeight());
+    }
+
+    @Test
+    public void landscapeSnapshotButtonStoresTheJpegsPath() throws Exception {
+        saveSettings("", "50", "km/h");
+        DashCamSpeedoMeter meter = open(DashCamSpeedoMeter.class);
+        click(meter, R.id.btn_snapshot_dc);
+        String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        assertTrue(path.endsWith(".jpg"));
+        assertTrue(rowsAfter(0, BY_PATH, path) > 0);
+    }
+
+    @Test
+    public void landscapeSnapshotDrawsTheScreenOverTheCameraFrame() throws Exception {
+        saveSettings("_A", "50", "km/h");
+        AnalogSpeedoMeterLandscape meter = open(AnalogSpeedoMeterLandscape.class);
+        Bitmap frame = Bitmap.createBitmap(meter.relativeLayout.getWidth(), meter.relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        TextureView camera = new TextureView(meter) {
+            @Override
+            public Bitmap getBitmap() {
+                return frame;
+            }
+        };
+
+        StopRepeating.getInstance().takeScreenshot(meter.relativeLayout, camera);
+        String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(frame.getWidth(), saved.getWidth());
+        int corner = saved.getPixel(saved.getWidth() - 1, saved.getHeight() - 1);
+        assertTrue(Color.red(corner) > 200 && Color.green(corner) < 60);
+        assertTrue(rowsAfter(0, BY_PATH, path) > 0);
+    }
+
+    private String newestPath() {
+        try (Cursor cursor = query("SELECT path FROM SnapshotsData ORDER BY id DESC LIMIT 1")) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+}
