@@ -480,7 +480,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        openBackgroundThread();
         if (textureView.isAvailable()) {
             setUpCamera();
             openCamera();

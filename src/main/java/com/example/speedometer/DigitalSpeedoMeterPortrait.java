@@ -479,6 +479,7 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        openBackgroundThread();
         // If the texture already exists, the surface listener will not fire again, so the camera
         // must be reopened here.
         if (textureView.isAvailable()) {

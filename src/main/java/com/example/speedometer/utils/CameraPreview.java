@@ -11,6 +11,8 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
@@ -26,6 +28,7 @@ import java.util.Collections;
 public class CameraPreview extends CameraDevice.StateCallback implements TextureView.SurfaceTextureListener {
     private final Activity activity;
     private final TextureView textureView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private CameraDevice cameraDevice;
     private CameraCaptureSession cameraCaptureSession;
     private Size previewSize;
@@ -54,7 +57,7 @@ public class CameraPreview extends CameraDevice.StateCallback implements Texture
                 }
             }
             if (cameraId != null) {
-                cameraManager.openCamera(cameraId, this, null);
+                cameraManager.openCamera(cameraId, this, handler);
             }
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -90,7 +93,7 @@ public class CameraPreview extends CameraDevice.StateCallback implements Texture
                     }
                     cameraCaptureSession = session;
                     try {
-                        session.setRepeatingRequest(builder.build(), null, null);
+                        session.setRepeatingRequest(builder.build(), null, handler);
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }
@@ -99,7 +102,7 @@ public class CameraPreview extends CameraDevice.StateCallback implements Texture
                 @Override
                 public void onConfigureFailed(CameraCaptureSession session) {
                 }
-            }, null);
+            }, handler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
