@@ -48,8 +48,8 @@ public class CameraTest extends AppTest {
     public void landscapeMeterPreviewsTheBackCamera() {
         saveSettings("_A", "50", "km/h");
         AnalogSpeedoMeterLandscape meter = open(AnalogSpeedoMeterLandscape.class);
-        showPreview(meter, R.id.texture_view_al);
-        assertNotNull(ReflectionHelpers.getField(meter.cameraPreview, "cameraCaptureSession"));
+        showPreview(meter, R.id.texture_view_landscape);
+        assertNotNull(ReflectionHelpers.getField(meter, "cameraCaptureSession"));
     }
 
     /** Robolectric draws no TextureView: the test gives it the surface a device would. */

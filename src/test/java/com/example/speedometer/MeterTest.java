@@ -120,12 +120,12 @@ public class MeterTest extends AppTest {
     public void landscapeSettingsButtonsOpenTheirSettingsWhoseBackArrowReturns() {
         saveSettings("", "50", "km/h");
         saveSettings("_A", "50", "km/h");
-        assertSettingsRoundTrip(open(DashCamSpeedoMeter.class), R.id.btn_settings_dc, DashCamSettings.class, R.id.toolbar_dc);
-        assertSettingsRoundTrip(open(AnalogSpeedoMeterLandscape.class), R.id.btn_settings_al, AnalogspeedoLanscape.class, R.id.toolbar_al);
+        assertSettingsRoundTrip(open(DashCamSpeedoMeter.class), DashCamSettings.class, R.id.toolbar_dc);
+        assertSettingsRoundTrip(open(AnalogSpeedoMeterLandscape.class), AnalogspeedoLanscape.class, R.id.toolbar_al);
     }
 
-    private static void assertSettingsRoundTrip(Activity meter, int settingsButton, Class<? extends Activity> settingsScreen, int toolbar) {
-        click(meter, settingsButton);
+    private static void assertSettingsRoundTrip(Activity meter, Class<? extends Activity> settingsScreen, int toolbar) {
+        click(meter, R.id.btn_settings_landscape);
         assertEquals(settingsScreen, nextScreen(meter));
         Activity settings = open(settingsScreen);
         ((Toolbar) settings.findViewById(toolbar)).getChildAt(0).performClick();

@@ -44,7 +44,7 @@ public class SnapshotTest extends AppTest {
     public void landscapeSnapshotButtonStoresTheJpegsPath() throws Exception {
         saveSettings("", "50", "km/h");
         DashCamSpeedoMeter meter = open(DashCamSpeedoMeter.class);
-        click(meter, R.id.btn_snapshot_dc);
+        click(meter, R.id.btn_snapshot_landscape);
         String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(path.endsWith(".jpg"));
         assertTrue(rowsAfter(0, BY_PATH, path) > 0);

@@ -29,15 +29,15 @@ public class TripTest extends AppTest {
         saveSettings("_A", "50", "km/h");
         assertTripSaved(pausedMeter(DigitalSpeedoMeterPortrait.class, R.id.pause_btn), R.id.stop_btn, "2.5km/h", MainActivity.class);
         assertTripSaved(pausedMeter(AnalogSpeedoMeterPortrait.class, R.id.btn_pause), R.id.btn_stop, "2.5km/h", MainActivity.class);
-        assertTripSaved(open(AnalogSpeedoMeterLandscape.class), R.id.btn_stop_al, "2.5km/h", MainActivity.class);
-        assertTripSaved(open(DashCamSpeedoMeter.class), R.id.btn_stop_dc, "2.5km/h", null);
+        assertTripSaved(open(AnalogSpeedoMeterLandscape.class), R.id.btn_stop_landscape, "2.5km/h", MainActivity.class);
+        assertTripSaved(open(DashCamSpeedoMeter.class), R.id.btn_stop_landscape, "2.5km/h", null);
     }
 
     @Test
     public void anEmptyTripNameShowsAToastAndKeepsTheDialog() {
         saveSettings("", "50", "km/h");
         DashCamSpeedoMeter meter = open(DashCamSpeedoMeter.class);
-        click(meter, R.id.btn_stop_dc);
+        click(meter, R.id.btn_stop_landscape);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_save).performClick();
         idle();
@@ -51,8 +51,8 @@ public class TripTest extends AppTest {
         saveSettings("_A", "50", "km/h");
         assertCancel(pausedMeter(DigitalSpeedoMeterPortrait.class, R.id.pause_btn), R.id.stop_btn, null);
         assertCancel(pausedMeter(AnalogSpeedoMeterPortrait.class, R.id.btn_pause), R.id.btn_stop, null);
-        assertCancel(open(AnalogSpeedoMeterLandscape.class), R.id.btn_stop_al, MainActivity.class);
-        assertCancel(open(DashCamSpeedoMeter.class), R.id.btn_stop_dc, DigitalSpeedoMeterSettings.class);
+        assertCancel(open(AnalogSpeedoMeterLandscape.class), R.id.btn_stop_landscape, MainActivity.class);
+        assertCancel(open(DashCamSpeedoMeter.class), R.id.btn_stop_landscape, DigitalSpeedoMeterSettings.class);
     }
 
     @Test
