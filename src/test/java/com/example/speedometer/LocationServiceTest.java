@@ -24,7 +24,9 @@ import java.util.List;
 public class LocationServiceTest extends AppTest {
 
     @Test
-    public void eachFixIsBroadcastWithItsSpeedAndTheDistanceSinceTheStart() {
+    public void eachFixIsBroadcastWithItsSpeedAndTheDistanceSinceTheStartAndReachesTheMeter() {
+        saveSettings("", "50", "km/h");
+        DashCamSpeedoMeter meter = open(DashCamSpeedoMeter.class);
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class,
                 new Intent(app, LocationService.class).putExtra("inputExtra", "Foreground Service Get Location Updates"));
         service.create().startCommand(0, 1);
@@ -44,6 +46,8 @@ public class LocationServiceTest extends AppTest {
         assertEquals("ACT_LOC", last.getAction());
         assertEquals("6.0", last.getStringExtra("Speed"));
         assertEquals(221.1, last.getFloatExtra("distance", 0), 0.5);
+        assertEquals("21.6km/h", meter.currentSpeed.getText().toString());
+        assertEquals("Distance:0.22km/h", DashCamSpeedoMeter.distance.getText().toString());
 
         service.destroy();
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());

@@ -34,15 +34,17 @@ public class TripTest extends AppTest {
     }
 
     @Test
-    public void anEmptyTripNameShowsAToastAndKeepsTheDialog() {
+    public void anEmptyTripNameShowsAToastAndSavesNothing() {
         saveSettings("", "50", "km/h");
         DashCamSpeedoMeter meter = open(DashCamSpeedoMeter.class);
         click(meter, R.id.btn_stop_landscape);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        int trips = rows("SELECT * FROM DashCamTripsData");
         dialog.findViewById(R.id.btn_save).performClick();
         idle();
         assertEquals("Please Enter Trip Name", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+        assertEquals(trips, rows("SELECT * FROM DashCamTripsData"));
     }
 
     @Test
