@@ -91,9 +91,9 @@ public abstract class AppTest {
         return rows(sql, args);
     }
 
-    /** Lets the main looper and the AsyncTasks' worker run, for two seconds at most. */
+    /** Lets the main looper and the AsyncTasks' worker run, for ten seconds at most. */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }

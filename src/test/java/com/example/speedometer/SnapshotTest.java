@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 /** Job 8: snapshots of the screen over the camera frame, saved as JPEGs and stored as rows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnapshotTest extends AppTest {
-    private static final String BY_PATH = "SELECT * FROM SnapshotsData WHERE path = ?";
+    private static final String SCREENSHOTS = "SELECT * FROM SnapshotsData WHERE path LIKE '%/SpeedoMeterScreenshots/%.jpg'";
     private static final String DCIM_JPEGS = "SELECT * FROM SnapshotsData WHERE path LIKE '%/DCIM/%.jpg'";
 
     @Test
@@ -44,10 +44,10 @@ public class SnapshotTest extends AppTest {
     public void landscapeSnapshotButtonStoresTheJpegsPath() throws Exception {
         saveSettings("", "50", "km/h");
         DashCamSpeedoMeter meter = open(DashCamSpeedoMeter.class);
+        int before = rows(SCREENSHOTS);
         click(meter, R.id.btn_snapshot_landscape);
-        String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
-        assertTrue(path.endsWith(".jpg"));
-        assertTrue(rowsAfter(0, BY_PATH, path) > 0);
+        assertEquals(before + 1, rowsAfter(before, SCREENSHOTS));
+        assertEquals(newestPath(), ShadowMediaScannerConnection.getSavedPaths().iterator().next());
     }
 
     @Test
@@ -63,13 +63,13 @@ public class SnapshotTest extends AppTest {
             }
         };
 
+        int before = rows(SCREENSHOTS);
         StopRepeating.getInstance().takeScreenshot(meter.relativeLayout, camera);
-        String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
-        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(before + 1, rowsAfter(before, SCREENSHOTS));
+        Bitmap saved = BitmapFactory.decodeFile(newestPath());
         assertEquals(frame.getWidth(), saved.getWidth());
         int corner = saved.getPixel(saved.getWidth() - 1, saved.getHeight() - 1);
         assertTrue(Color.red(corner) > 200 && Color.green(corner) < 60);
-        assertTrue(rowsAfter(0, BY_PATH, path) > 0);
     }
 
     private String newestPath() {
