@@ -23,7 +23,7 @@ public class AnalogSpeedoMeterLandscape extends LandscapeSpeedoMeter {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         speedometer = findViewById(R.id.pointer_speedometer_al);
-        speedometer.setUnit(speedUnit());
+        speedometer.setUnit(savedSpeedUnit());
         distance = distanceLabel;
         SessionUtils.setCurrentTimeForAnalogL(this, new SimpleDateFormat("hh:mm:ss").format(new Date()));
     }
@@ -34,17 +34,17 @@ public class AnalogSpeedoMeterLandscape extends LandscapeSpeedoMeter {
     }
 
     @Override
-    String speedLimit() {
+    String savedSpeedLimit() {
         return SessionUtils.getSpeedLimitForAnalog(this);
     }
 
     @Override
-    String speedUnit() {
+    String savedSpeedUnit() {
         return SessionUtils.getSpeedUnitForAnalog(this);
     }
 
     @Override
-    int vehicleImage() {
+    int savedVehicleImage() {
         return SessionUtils.getVehicleImageNameForAnalog(this);
     }
 

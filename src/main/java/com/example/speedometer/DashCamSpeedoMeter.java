@@ -33,17 +33,17 @@ public class DashCamSpeedoMeter extends LandscapeSpeedoMeter {
     }
 
     @Override
-    String speedLimit() {
+    String savedSpeedLimit() {
         return SessionUtils.getSpeedLimitForDigital(this);
     }
 
     @Override
-    String speedUnit() {
+    String savedSpeedUnit() {
         return SessionUtils.getSpeedUnitForDigital(this);
     }
 
     @Override
-    int vehicleImage() {
+    int savedVehicleImage() {
         return SessionUtils.getVehicleImageNameForDigital(this);
     }
 

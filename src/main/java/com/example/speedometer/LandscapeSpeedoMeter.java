@@ -53,11 +53,12 @@ abstract class LandscapeSpeedoMeter extends AppCompatActivity {
 
     abstract int layout();
 
-    abstract String speedLimit();
+    /** The limit, unit and vehicle that the screen's settings saved. */
+    abstract String savedSpeedLimit();
 
-    abstract String speedUnit();
+    abstract String savedSpeedUnit();
 
-    abstract int vehicleImage();
+    abstract int savedVehicleImage();
 
     /** Shows the speed, already in the chosen unit. */
     abstract void showSpeed(double speed, String unit);
@@ -78,8 +79,8 @@ abstract class LandscapeSpeedoMeter extends AppCompatActivity {
         distanceLabel = findViewById(R.id.distance_landscape);
 
         highSpeed = MediaPlayer.create(this, R.raw.hspeed);
-        speedLimit.setText("SpeedLimit: " + speedLimit() + speedUnit());
-        vehicleImage.setImageResource(vehicleImage());
+        speedLimit.setText("SpeedLimit: " + savedSpeedLimit() + savedSpeedUnit());
+        vehicleImage.setImageResource(savedVehicleImage());
 
         broadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -136,14 +137,14 @@ abstract class LandscapeSpeedoMeter extends AppCompatActivity {
      * alarm above the limit.
      */
     private void updateUI(float speed, float metres) {
-        String unit = speedUnit();
+        String unit = savedSpeedUnit();
         double value = unit.contentEquals("km/h") ? speed * 18 / 5
                 : unit.contentEquals("m/h") ? 3600 * speed
                 : unit.contentEquals("knots") ? 1.944 * speed : speed;
         showSpeed(value, unit);
         distanceLabel.setText("Distance:" + (unit.contentEquals("km/h")
                 ? new DecimalFormat("#.##").format(metres / 1000) : new DecimalFormat("#.###").format(metres)) + unit);
-        if (value > Float.parseFloat(speedLimit()) && highSpeed != null) {
+        if (value > Float.parseFloat(savedSpeedLimit()) && highSpeed != null) {
             highSpeed.start();
         }
     }
