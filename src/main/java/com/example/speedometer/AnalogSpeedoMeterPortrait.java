@@ -79,9 +79,9 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
     private CaptureRequest captureRequest;
     private CameraCaptureSession cameraCaptureSession;
     /**
-     * The lock has a single permit. Camera callbacks release it, and closeCamera acquires it
-     * before teardown and releases it in finally, so the next close never blocks on a permit it
-     * took itself.
+     * The lock has a single permit. openCamera takes it and the camera callbacks release it, and
+     * closeCamera acquires it before teardown and releases it in finally, so the next close never
+     * blocks on a permit it took itself.
      */
     private Semaphore mCameraOpenCloseLock = new Semaphore(1);
     private ProgressDialog dialog;
@@ -118,6 +118,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
     Toolbar toolbar;
     int alarmState = 0;
     MediaPlayer highSpeed;
+    MediaPlayer mp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,49 +188,43 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
                 }
 
                 // vehicleSpeed is in metres per second, and 18/5 (3.6) converts it to km/h, so 10
-                // m/s becomes 36 km/h. The sum and count only grow when a reading sets a new
-                // maximum, so avgSpeed averages those record-setting readings only.
+                // m/s becomes 36 km/h. The maximum grows only when a reading sets a new one, while
+                // the sum and count grow with every reading, so avgSpeed averages them all.
                 if (nMaxSpeed < (vehicleSpeed * 18 / 5)) {
 
                     nMaxSpeed = (vehicleSpeed * 18 / 5);
 
-                    updateCount++;
-                    totalSpeedSum += (vehicleSpeed * 18 / 5);
-                    avgSpeed = totalSpeedSum / updateCount;
-
-
                 }
-                // 1.944 is the knots-per-m/s factor, so 10 m/s becomes 19.44 knots. Sum, count and
-                // average follow the same new-maximum rule as the km/h block.
+                updateCount++;
+                totalSpeedSum += (vehicleSpeed * 18 / 5);
+                avgSpeed = totalSpeedSum / updateCount;
+                // 1.944 is the knots-per-m/s factor, so 10 m/s becomes 19.44 knots. Maximum, sum,
+                // count and average follow the same rule as the km/h block.
                 if (maxSpeedinKnots < (vehicleSpeed * 1.944)) {
 
                     maxSpeedinKnots = (vehicleSpeed * 1.944);
 
-                    updateCountinKnots++;
-                    totalSpeedSuminKnots += (vehicleSpeed * 1.944);
-                    avgSpeedinKnots = totalSpeedSuminKnots / updateCountinKnots;
-
-
                 }
+                updateCountinKnots++;
+                totalSpeedSuminKnots += (vehicleSpeed * 1.944);
+                avgSpeedinKnots = totalSpeedSuminKnots / updateCountinKnots;
                 // The m/s figures need no conversion and are shared by the "m/s" and "m/h"
                 // displays in updateUI.
                 if (maxSpeedinMS < (vehicleSpeed)) {
 
                     maxSpeedinMS = (vehicleSpeed);
 
-                    updateCountinMs++;
-                    totalSpeedSuminMs += (vehicleSpeed);
-                    avgSpeedinMs = totalSpeedSuminMs / updateCountinMs;
-
-
                 }
+                updateCountinMs++;
+                totalSpeedSuminMs += (vehicleSpeed);
+                avgSpeedinMs = totalSpeedSuminMs / updateCountinMs;
                 updateUI(vehicleSpeed, distance);
 
 
             }
         };
 
-        MediaPlayer mp = MediaPlayer.create(this, R.raw.shutter);
+        mp = MediaPlayer.create(this, R.raw.shutter);
         snapShot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -365,10 +360,12 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
     private void openCamera() {
         try {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                mCameraOpenCloseLock.acquireUninterruptibly();
                 cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
             }
 
         } catch (CameraAccessException e) {
+            mCameraOpenCloseLock.release();
             e.printStackTrace();
         }
 
@@ -385,23 +382,25 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
     CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
-            mCameraOpenCloseLock.release();
             mcameraDevice = camera;
             createPreviewSession();
+            // Released once the session is asked for, so a closeCamera waiting on the lock closes
+            // this device.
+            mCameraOpenCloseLock.release();
 
         }
 
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
             mCameraOpenCloseLock.release();
-            mcameraDevice.close();
+            camera.close();
             mcameraDevice = null;
         }
 
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
             mCameraOpenCloseLock.release();
-            mcameraDevice.close();
+            camera.close();
             mcameraDevice = null;
         }
     };
@@ -435,7 +434,6 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }
-                    mCameraOpenCloseLock.release();
 
                 }
 
@@ -486,9 +484,11 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
             openCamera();
         }
 
+        // onStop stops the service and unregisters the receiver, so both start again here.
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACT_LOC");
-        registerReceiver(pbroadcastReceiver, filter);
+        registerReceiver(pbroadcastReceiver, filter, Constants.ACT_LOC_PERMISSION, null);
+        startService();
     }
 
     @Override
@@ -502,6 +502,15 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
         if (tts != null) {
             tts.stop();
             tts.shutdown();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopPlaying();
+        if (mp != null) {
+            mp.release();
         }
     }
 
@@ -554,9 +563,9 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
         // 2.5.
         float kmDistance = distance / 1000;
         float speedinkmh = (speed * 18) / 5;
-        // 3600 seconds per hour, so 10 m/s becomes 36000 per hour. This value drives only the
-        // gauge and the alarm; the max and average labels still show m/s figures.
-        float ms = (3600 * speed);
+        // 2.237 miles per hour per m/s, so 10 m/s becomes 22.37 mph. The max and average labels
+        // convert the m/s figures the same way.
+        float ms = (float) (2.237 * speed);
         double knots = (1.944 * speed);
         String speedUnit = SessionUtils.getSpeedUnitForAnalog(this);
 
@@ -579,8 +588,8 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
             speedometer.speedTo(ms);
             ConvertTextToSpeech(ms);
             distanceCoverd.setText(new DecimalFormat("#.###").format(distance) + speedUnit);
-            maxspeed.setText(new DecimalFormat("#.##").format(maxSpeedinMS) + speedUnit);
-            averageSpeed.setText(new DecimalFormat("#.##").format(avgSpeedinMs) + speedUnit);
+            maxspeed.setText(new DecimalFormat("#.##").format(2.237 * maxSpeedinMS) + speedUnit);
+            averageSpeed.setText(new DecimalFormat("#.##").format(2.237 * avgSpeedinMs) + speedUnit);
 
         } else if (speedUnit.contentEquals("knots")) {
             speedometer.speedTo((float) knots);
@@ -658,11 +667,8 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
 
             final Uri imageUri = getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            // The path is recorded in the database before the image bytes are written.
+            // The path is recorded in the database once the image bytes are written.
             String pathh = Constants.getRealPathFromUri(AnalogSpeedoMeterPortrait.this, imageUri);
-
-            // The database row and its success toast do not depend on the later write succeeding.
-            saveScreenShot(pathh);
 
             try {
                 OutputStream fos;
@@ -679,6 +685,8 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
                 try {
                     fos.flush();
                     fos.close();
+                    // The database row and its success toast follow a finished write.
+                    saveScreenShot(pathh);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -717,12 +725,6 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
 
                 String pathh = imageFile.getAbsolutePath();
 
-                // As in the MediaStore branch, the row is inserted before the file has any
-                // content.
-                saveScreenShot(pathh);
-
-                Constants.addImageToGallery(imageFile.getAbsolutePath(), AnalogSpeedoMeterPortrait.this);
-
                 fos = new FileOutputStream(imageFile);
 
                 root.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -731,9 +733,15 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
 
                 fos.close();
 
+                // As in the MediaStore branch, the row is inserted once the file has its content.
+                saveScreenShot(pathh);
+
+                Constants.addImageToGallery(imageFile.getAbsolutePath(), AnalogSpeedoMeterPortrait.this);
+
             } catch (Throwable e) {
 
                 e.printStackTrace();
+                Toast.makeText(this, "screenshot not saved", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -2,6 +2,7 @@ package com.example.speedometer;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +18,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.example.speedometer.adapters.VehicleListAdapter;
 import com.example.speedometer.utils.SessionUtils;
+
+import java.util.Arrays;
 
 /**
  * Analog settings screen. Moving on to the meter only happens through the AdCallback.
@@ -91,6 +94,8 @@ public class AnalogSpeedoMeterSettings extends AppCompatActivity implements Adds
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.custom_textview, speedUnits);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         unitSpeedSpinner.setAdapter(adapter);
+        // The spinners open on the saved choices, so their first selection callbacks keep them.
+        unitSpeedSpinner.setSelection(Math.max(0, Arrays.asList(speedUnits).indexOf(SessionUtils.getSpeedUnitForAnalog(this))));
         unitSpeedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -105,6 +110,11 @@ public class AnalogSpeedoMeterSettings extends AppCompatActivity implements Adds
         });
         VehicleListAdapter vehicleListAdapter = new VehicleListAdapter(this, vehiclesImages, vehicleNames);
         vehicleListSpinner.setAdapter(vehicleListAdapter);
+        for (int i = 0; i < vehiclesImages.length; i++) {
+            if (vehiclesImages[i] == SessionUtils.getVehicleImageNameForAnalog(this)) {
+                vehicleListSpinner.setSelection(i);
+            }
+        }
         vehicleListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -124,6 +134,7 @@ public class AnalogSpeedoMeterSettings extends AppCompatActivity implements Adds
         ArrayAdapter<String> displayAdapter = new ArrayAdapter<>(this, R.layout.custom_textview, display);
         displayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         displaySpinner.setAdapter(displayAdapter);
+        displaySpinner.setSelection(Math.max(0, Arrays.asList(display).indexOf(SessionUtils.getDisplayForAnalog(this))));
         displaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -145,14 +156,16 @@ public class AnalogSpeedoMeterSettings extends AppCompatActivity implements Adds
     }
 
     /**
-     * Asks for fine location only when no rationale is due. Always returns true.
+     * Asks for fine location, first saying why in a toast when the user has refused it before.
+     * Returns whether it is granted already.
      */
     public boolean isLocationPermissionGranted() {
         boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (!showRationale) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RequestPermissionCode);
+        if (showRationale) {
+            Toast.makeText(this, "Location lets the meter measure your speed and distance", Toast.LENGTH_LONG).show();
         }
-        return true;
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RequestPermissionCode);
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

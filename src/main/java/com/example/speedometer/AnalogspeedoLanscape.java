@@ -15,6 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.example.speedometer.adapters.VehicleListAdapter;
 import com.example.speedometer.utils.SessionUtils;
 
+import java.util.Arrays;
+
 /**
  * Landscape analog settings. Leaving through the toolbar saves the limit and goes back to
  * AnalogSpeedoMeterLandscape.
@@ -47,11 +49,10 @@ public class AnalogspeedoLanscape extends AppCompatActivity {
                 // everything above it, including this screen.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 String speedLimit = edSpeedLimit.getText().toString();
-                // Saved before validation, so empty text still replaces the stored limit even when
-                // navigation is refused.
-                SessionUtils.setSpeedLimitForAnalog(AnalogspeedoLanscape.this, speedLimit);
-                // With empty input the user stays here and only the toast is shown.
+                // With empty input the user stays here, the toast is shown and the stored limit
+                // is kept.
                 if (speedLimit != null && !speedLimit.isEmpty()) {
+                    SessionUtils.setSpeedLimitForAnalog(AnalogspeedoLanscape.this, speedLimit);
                     startActivity(intent);
 
                 } else {
@@ -70,6 +71,8 @@ public class AnalogspeedoLanscape extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,R.layout.custom_textview,speedUnits);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         unitSpeedSpinner.setAdapter(adapter);
+        // Opens on the saved unit, so the first selection callback keeps it.
+        unitSpeedSpinner.setSelection(Math.max(0, Arrays.asList(speedUnits).indexOf(SessionUtils.getSpeedUnitForAnalog(this))));
         unitSpeedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -85,6 +88,12 @@ public class AnalogspeedoLanscape extends AppCompatActivity {
         });
         VehicleListAdapter vehicleListAdapter = new VehicleListAdapter(this, vehiclesImages, vehicleNames);
         vehicleListSpinner.setAdapter(vehicleListAdapter);
+        // Opens on the saved vehicle, so the first selection callback keeps it.
+        for (int i = 0; i < vehiclesImages.length; i++) {
+            if (vehiclesImages[i] == SessionUtils.getVehicleImageNameForAnalog(this)) {
+                vehicleListSpinner.setSelection(i);
+            }
+        }
         vehicleListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -15,6 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.example.speedometer.adapters.VehicleListAdapter;
 import com.example.speedometer.utils.SessionUtils;
 
+import java.util.Arrays;
+
 /**
  * Dash cam settings. It reads and writes the Digital session keys, not the Analog ones the analog
  * screens use.
@@ -46,11 +48,10 @@ public class DashCamSettings extends AppCompatActivity {
                 // along with anything above it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 String speedLimit = edSpeedLimit.getText().toString();
-                // Written before the empty check, so an emptied field still overwrites the stored
-                // digital limit.
-                SessionUtils.setSpeedLimitForDigital(DashCamSettings.this, speedLimit);
-                // Empty input keeps the user on this screen with a toast.
+                // Empty input keeps the user on this screen with a toast, and the stored digital
+                // limit as it was.
                 if (speedLimit != null && !speedLimit.isEmpty()) {
+                    SessionUtils.setSpeedLimitForDigital(DashCamSettings.this, speedLimit);
                     startActivity(intent);
 
                 } else {
@@ -69,6 +70,8 @@ public class DashCamSettings extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,R.layout.custom_textview,speedUnits);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         unitSpeedSpinner.setAdapter(adapter);
+        // Opens on the saved unit, so the first selection callback keeps it.
+        unitSpeedSpinner.setSelection(Math.max(0, Arrays.asList(speedUnits).indexOf(SessionUtils.getSpeedUnitForDigital(this))));
         unitSpeedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -84,6 +87,12 @@ public class DashCamSettings extends AppCompatActivity {
         });
         VehicleListAdapter vehicleListAdapter = new VehicleListAdapter(this, vehiclesImages, vehicleNames);
         vehicleListSpinner.setAdapter(vehicleListAdapter);
+        // Opens on the saved vehicle, so the first selection callback keeps it.
+        for (int i = 0; i < vehiclesImages.length; i++) {
+            if (vehiclesImages[i] == SessionUtils.getVehicleImageNameForDigital(this)) {
+                vehicleListSpinner.setSelection(i);
+            }
+        }
         vehicleListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -78,8 +78,8 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
     private CameraCaptureSession cameraCaptureSession;
     private CaptureRequest.Builder captureRequestBuilder;
     /**
-     * One permit guards camera open and close. closeCamera blocks until a permit is free, and the
-     * device callbacks and onConfigured release one.
+     * One permit guards camera open and close. openCamera takes it, the device callbacks give it
+     * back, and closeCamera blocks until it is free.
      */
     private Semaphore mCameraOpenCloseLock = new Semaphore(1);
     private int cameraFacing;
@@ -124,6 +124,7 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
     RelativeLayout relativeLayout;
     TextToSpeech textToSpeech;
     MediaPlayer highSpeed;
+    MediaPlayer mp;
     private ProgressDialog dialog1;
     int alarmState = 0;
 
@@ -209,34 +210,32 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
                     vehicleSpeed = Float.parseFloat(speed);
                 }
                 // 18/5 converts metres per second to km/h, so 10 m/s becomes 36 km/h. The running
-                // sum and count advance only when a new maximum is reached, so avgSpeed is the
-                // mean of the successive maxima, not of every update.
+                // sum and count advance with every update, so avgSpeed is the mean of all readings.
                 if (nMaxSpeed < (18 * vehicleSpeed) / 5) {
                     nMaxSpeed = (18 * vehicleSpeed) / 5;
-                    updateCount++;
-                    totalSpeedSum = totalSpeedSum + ((18 * vehicleSpeed) / 5);
-                    avgSpeed = (totalSpeedSum / updateCount);
 
                 }
+                updateCount++;
+                totalSpeedSum = totalSpeedSum + ((18 * vehicleSpeed) / 5);
+                avgSpeed = (totalSpeedSum / updateCount);
                 // 1.944 knots per m/s, so 10 m/s becomes 19.44 knots. As with km/h, the knots
-                // average only counts readings that set a new maximum.
+                // average counts every reading.
                 if (maxSpeedinKnots < 1.944 * vehicleSpeed) {
                     maxSpeedinKnots = 1.944 * vehicleSpeed;
-
-                    updateCountinKnots++;
-                    totalSpeedSuminKnots = totalSpeedSuminKnots + (1.944 * vehicleSpeed);
-                    avgSpeedinKnots = totalSpeedSuminKnots / updateCountinKnots;
                 }
+                updateCountinKnots++;
+                totalSpeedSuminKnots = totalSpeedSuminKnots + (1.944 * vehicleSpeed);
+                avgSpeedinKnots = totalSpeedSuminKnots / updateCountinKnots;
 
                 updateUI(vehicleSpeed, distance);
             }
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACT_LOC");
-        registerReceiver(pbroadcastReceiver, filter);
+        registerReceiver(pbroadcastReceiver, filter, Constants.ACT_LOC_PERMISSION, null);
         startService();
 
-        final MediaPlayer mp = MediaPlayer.create(this, R.raw.shutter);
+        mp = MediaPlayer.create(this, R.raw.shutter);
 
         snapshot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,24 +335,24 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
         stateCallback = new CameraDevice.StateCallback() {
             @Override
             public void onOpened(CameraDevice camera) {
-                // Release before using the device, so a closeCamera waiting on the lock can
-                // proceed.
-                mCameraOpenCloseLock.release();
                 mcameraDevice = camera;
                 createPreviewSession();
+                // Released once the session is asked for, so a closeCamera waiting on the lock
+                // closes this device.
+                mCameraOpenCloseLock.release();
             }
 
             @Override
             public void onDisconnected(CameraDevice camera) {
                 mCameraOpenCloseLock.release();
-                mcameraDevice.close();
+                camera.close();
                 mcameraDevice = null;
             }
 
             @Override
             public void onError(CameraDevice camera, int i) {
                 mCameraOpenCloseLock.release();
-                mcameraDevice.close();
+                camera.close();
                 mcameraDevice = null;
             }
         };
@@ -423,9 +422,11 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 // The camera is opened only if permission is already granted. Device callbacks run
                 // on backgroundHandler, or on the current looper when that is null.
+                mCameraOpenCloseLock.acquireUninterruptibly();
                 cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
             }
         } catch (CameraAccessException e) {
+            mCameraOpenCloseLock.release();
             e.printStackTrace();
         }
     }
@@ -463,7 +464,6 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }
-                    mCameraOpenCloseLock.release();
                 }
 
                 @Override
@@ -487,11 +487,12 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
             openCamera();
 
         }
-        // stopService in onStop unregisters this receiver, so it is registered again on every
-        // resume.
+        // stopService in onStop stops the service and unregisters this receiver, so both start
+        // again on every resume.
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACT_LOC");
-        registerReceiver(pbroadcastReceiver, filter);
+        registerReceiver(pbroadcastReceiver, filter, Constants.ACT_LOC_PERMISSION, null);
+        startService();
     }
 
     @Override
@@ -546,7 +547,10 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        stopPlaying();
+        if (mp != null) {
+            mp.release();
+        }
     }
 
     public void startService() {
@@ -575,18 +579,19 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
         float newDistance = currentDistance / 1000;
 
         double calculatedSpeedkm_h = (18 * currentSpeed1) / 5;
-        double calculatedSpeedmi_h = 3600 * currentSpeed1;
+        // 2.237 miles per hour per m/s, so 10 m/s becomes 22.37 mph.
+        double calculatedSpeedmi_h = 2.237 * currentSpeed1;
         double calculatedSpeedms = currentSpeed1;
         double calculatedSpeedknots = 1.944 * calculatedSpeedms;
 
-        // The m/s maximum and average follow the same rule: they are updated only when the reading
-        // beats the previous maximum.
+        // The m/s maximum and average follow the same rule: the maximum moves only when the
+        // reading beats it, and the average counts every reading. m/h shows them converted.
         if (maxSpeedinMS < calculatedSpeedms) {
             maxSpeedinMS = calculatedSpeedms;
-            updateCountinMs++;
-            totalSpeedSuminMs = totalSpeedSuminMs + calculatedSpeedms;
-            avgSpeedinMs = totalSpeedSuminMs / updateCountinMs;
         }
+        updateCountinMs++;
+        totalSpeedSuminMs = totalSpeedSuminMs + calculatedSpeedms;
+        avgSpeedinMs = totalSpeedSuminMs / updateCountinMs;
 
         String newSpeedUnit = SessionUtils.getSpeedUnitForDigital(this);
         // The unit text must match exactly. Any other value shows a toast on every location
@@ -610,8 +615,8 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
             currentSpeed.setText(new DecimalFormat("#.##").format(calculatedSpeedmi_h));
             ConvertTextToSpeech((float) (calculatedSpeedmi_h));
             distanceCoverd.setText(new DecimalFormat("#.###").format(currentDistance) + newSpeedUnit);
-            maxspeed.setText(new DecimalFormat("#.##").format(maxSpeedinMS) + newSpeedUnit);
-            averageSpeed.setText(new DecimalFormat("#.##").format(avgSpeedinMs) + newSpeedUnit);
+            maxspeed.setText(new DecimalFormat("#.##").format(2.237 * maxSpeedinMS) + newSpeedUnit);
+            averageSpeed.setText(new DecimalFormat("#.##").format(2.237 * avgSpeedinMs) + newSpeedUnit);
         } else if (newSpeedUnit.contentEquals("knots")) {
             currentSpeed.setText(new DecimalFormat("#.##").format(calculatedSpeedknots) + newSpeedUnit);
             ConvertTextToSpeech((float) (calculatedSpeedknots));
@@ -671,9 +676,8 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
             Uri imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            // The path is queued for the database before the image bytes are written.
+            // The path is queued for the database once the image bytes are written.
             String path = Constants.getRealPathFromUri(DigitalSpeedoMeterPortrait.this, imageUri);
-            saveScreenShot(path);
             try {
 
                 OutputStream fos = getContentResolver().openOutputStream(imageUri);
@@ -690,6 +694,7 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
                 try {
                     fos.flush();
                     fos.close();
+                    saveScreenShot(path);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -714,8 +719,6 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
                 }
                 imageFile.createNewFile();
                 String path = imageFile.getAbsolutePath();
-                saveScreenShot(path);
-                Constants.addImageToGallery(imageFile.getAbsolutePath(), DigitalSpeedoMeterPortrait.this);
 
                 // camera frame with the on-screen layout drawn over it
                 Bitmap b = textureView.getBitmap();
@@ -728,9 +731,12 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
                 b.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
                 outputStream.close();
+                saveScreenShot(path);
+                Constants.addImageToGallery(imageFile.getAbsolutePath(), DigitalSpeedoMeterPortrait.this);
 
             } catch (Throwable e) {
                 e.printStackTrace();
+                Toast.makeText(this, "screenshot not saved", Toast.LENGTH_LONG).show();
             }
         }
     }

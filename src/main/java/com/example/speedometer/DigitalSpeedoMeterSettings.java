@@ -2,6 +2,7 @@ package com.example.speedometer;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +18,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.example.speedometer.adapters.VehicleListAdapter;
 import com.example.speedometer.utils.SessionUtils;
+
+import java.util.Arrays;
 
 /**
  * Digital settings screen, the digital twin of AnalogSpeedoMeterSettings: it writes the Digital
@@ -81,6 +84,8 @@ public class DigitalSpeedoMeterSettings extends AppCompatActivity implements Add
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.custom_textview, speedUnits);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         unitSpeedSpinner.setAdapter(adapter);
+        // The spinners open on the saved choices, so their first selection callbacks keep them.
+        unitSpeedSpinner.setSelection(Math.max(0, Arrays.asList(speedUnits).indexOf(SessionUtils.getSpeedUnitForDigital(this))));
         unitSpeedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -93,6 +98,11 @@ public class DigitalSpeedoMeterSettings extends AppCompatActivity implements Add
             }
         });
         vehicleListSpinner.setAdapter(new VehicleListAdapter(this, vehiclesImages, vehicleNames));
+        for (int i = 0; i < vehiclesImages.length; i++) {
+            if (vehiclesImages[i] == SessionUtils.getVehicleImageNameForDigital(this)) {
+                vehicleListSpinner.setSelection(i);
+            }
+        }
         vehicleListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -108,6 +118,7 @@ public class DigitalSpeedoMeterSettings extends AppCompatActivity implements Add
         ArrayAdapter<String> displayAdapter = new ArrayAdapter<>(this, R.layout.custom_textview, display);
         displayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         displaySpinner.setAdapter(displayAdapter);
+        displaySpinner.setSelection(Math.max(0, Arrays.asList(display).indexOf(SessionUtils.getDisplayForDigital(this))));
         displaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -122,14 +133,16 @@ public class DigitalSpeedoMeterSettings extends AppCompatActivity implements Add
     }
 
     /**
-     * Asks for fine location, which LocationService needs, only when no rationale is due.
+     * Asks for fine location, which LocationService needs, first saying why in a toast when the
+     * user has refused it before. Returns whether it is granted already.
      */
     public boolean isLocationPermissionGranted() {
         boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (!showRationale) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RequestPermissionCode);
+        if (showRationale) {
+            Toast.makeText(this, "Location lets the meter measure your speed and distance", Toast.LENGTH_LONG).show();
         }
-        return true;
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RequestPermissionCode);
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.example.speedometer.services.LocationService;
+import com.example.speedometer.utils.Constants;
 import com.example.speedometer.utils.StopRepeating;
 
 import java.text.DecimalFormat;
@@ -139,7 +140,7 @@ abstract class LandscapeSpeedoMeter extends AppCompatActivity {
     private void updateUI(float speed, float metres) {
         String unit = savedSpeedUnit();
         double value = unit.contentEquals("km/h") ? speed * 18 / 5
-                : unit.contentEquals("m/h") ? 3600 * speed
+                : unit.contentEquals("m/h") ? 2.237 * speed
                 : unit.contentEquals("knots") ? 1.944 * speed : speed;
         showSpeed(value, unit);
         distanceLabel.setText("Distance:" + (unit.contentEquals("km/h")
@@ -152,7 +153,7 @@ abstract class LandscapeSpeedoMeter extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(broadcastReceiver, new IntentFilter("ACT_LOC"));
+        registerReceiver(broadcastReceiver, new IntentFilter("ACT_LOC"), Constants.ACT_LOC_PERMISSION, null);
         startService(new Intent(this, LocationService.class).putExtra("inputExtra", "Foreground Service Get Location Updates"));
     }
 

@@ -14,11 +14,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.example.speedometer.services.LocationService;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Jobs 4, 5, 6 and 10: live speed, the over-limit alarm and the stopwatch on the meter screens. */
 public class MeterTest extends AppTest {
@@ -33,7 +38,7 @@ public class MeterTest extends AppTest {
         assertEquals("10", meter.currentSpeed.getText().toString());
         assertEquals("2500.25m/s", DigitalSpeedoMeterPortrait.distanceCoverd.getText().toString());
         assertEquals("12.5m/s", meter.maxspeed.getText().toString());
-        assertEquals("12.5m/s", meter.averageSpeed.getText().toString());
+        assertEquals("11.25m/s", meter.averageSpeed.getText().toString());
         assertEquals("SpeedLimit: 50m/s", meter.speedLimit.getText().toString());
         assertVehicleIsTheCar(meter.vehicleImage);
         assertFalse(meter.highSpeed.isPlaying());
@@ -44,10 +49,12 @@ public class MeterTest extends AppTest {
         saveSettings("_A", "50", "km/h");
         AnalogSpeedoMeterPortrait meter = openMeter(AnalogSpeedoMeterPortrait.class);
         click(meter, R.id.btn_pause);
-        sendFix("20", 2500);
-        assertEquals("72 km/h", meter.speedometer.getContentDescription().toString());
+        sendFix("20", 1000);
+        sendFix("10", 2500);
+        assertEquals("36 km/h", meter.speedometer.getContentDescription().toString());
         assertEquals("2.5km/h", AnalogSpeedoMeterPortrait.distanceCoverd.getText().toString());
         assertEquals("72km/h", meter.maxspeed.getText().toString());
+        assertEquals("54km/h", meter.averageSpeed.getText().toString());
         assertVehicleIsTheCar(meter.vehicleImage);
         assertTrue(meter.highSpeed.isPlaying());
     }
@@ -68,11 +75,49 @@ public class MeterTest extends AppTest {
     public void analogLandscapeTurnsTheGaugeToMilesPerHourBelowTheLimit() {
         saveSettings("_A", "50", "m/h");
         AnalogSpeedoMeterLandscape meter = open(AnalogSpeedoMeterLandscape.class);
-        sendFix("0.01", 100);
-        assertEquals("36 m/h", meter.speedometer.getContentDescription().toString());
+        sendFix("10", 100);
+        assertEquals("22.37 m/h", meter.speedometer.getContentDescription().toString());
         assertEquals("Distance:100m/h", AnalogSpeedoMeterLandscape.distance.getText().toString());
         assertVehicleIsTheCar(meter.vehicleImage);
         assertFalse(meter.highSpeed.isPlaying());
+    }
+
+    @Test
+    public void portraitMetersShowMilesPerHourWithTheirMaximumAndAverage() {
+        saveSettings("", "100", "m/h");
+        saveSettings("_A", "100", "m/h");
+        DigitalSpeedoMeterPortrait digital = openMeter(DigitalSpeedoMeterPortrait.class);
+        click(digital, R.id.pause_btn);
+        AnalogSpeedoMeterPortrait analog = openMeter(AnalogSpeedoMeterPortrait.class);
+        click(analog, R.id.btn_pause);
+        sendFix("20", 0);
+        sendFix("8", 0);
+        assertEquals("17.9", digital.currentSpeed.getText().toString());
+        assertEquals("17.9 m/h", analog.speedometer.getContentDescription().toString());
+        for (TextView maximum : Arrays.asList(digital.maxspeed, analog.maxspeed)) {
+            assertEquals("44.74m/h", maximum.getText().toString());
+        }
+        for (TextView average : Arrays.asList(digital.averageSpeed, analog.averageSpeed)) {
+            assertEquals("31.32m/h", average.getText().toString());
+        }
+    }
+
+    @Test
+    public void portraitMetersStartTheLocationServiceAgainWhenTheUserComesBack() {
+        saveSettings("", "50", "km/h");
+        saveSettings("_A", "50", "km/h");
+        assertServiceRestarts(Robolectric.buildActivity(DigitalSpeedoMeterPortrait.class), R.id.pause_btn);
+        assertServiceRestarts(Robolectric.buildActivity(AnalogSpeedoMeterPortrait.class), R.id.btn_pause);
+    }
+
+    private void assertServiceRestarts(ActivityController<? extends Activity> meter, int pauseButton) {
+        click(meter.create().start().postCreate(null).resume().get(), pauseButton);
+        meter.pause().stop();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // what was started before the user left
+        }
+        meter.restart().resume();
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

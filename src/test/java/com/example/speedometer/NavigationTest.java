@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -72,6 +73,35 @@ public class NavigationTest extends AppTest {
 
             ((Toolbar) settings.findViewById(R.id.toolbar_al)).getChildAt(0).performClick();
             assertEquals(MainActivity.class, nextScreen(settings));
+        }
+    }
+
+    @Test
+    public void settingsScreensOpenOnTheSavedUnitVehicleAndDisplayAndKeepThem() {
+        saveSettings("", "50", "knots");
+        saveSettings("_A", "50", "m/s");
+        app.getSharedPreferences("speedoMeter", 0).edit().putString("Display", "Portrait").putString("Display_A", "Portrait").commit();
+        for (Class<? extends Activity> screen : Arrays.asList(DashCamSettings.class, AnalogspeedoLanscape.class,
+                DigitalSpeedoMeterSettings.class, AnalogSpeedoMeterSettings.class)) {
+            Activity settings = open(screen);
+            shadowOf(settings.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals("knots", SessionUtils.getSpeedUnitForDigital(settings));
+            assertEquals("m/s", SessionUtils.getSpeedUnitForAnalog(settings));
+            assertEquals(R.drawable.ic_car, SessionUtils.getVehicleImageNameForDigital(settings));
+            assertEquals(R.drawable.ic_car, SessionUtils.getVehicleImageNameForAnalog(settings));
+            assertEquals("Portrait", SessionUtils.getDisplayForDigital(settings));
+            assertEquals("Portrait", SessionUtils.getDisplayForAnalog(settings));
+        }
+    }
+
+    @Test
+    public void settingsAskAgainForALocationPermissionDeniedOnceAndSayWhy() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        for (Class<? extends Activity> screen : Arrays.asList(DigitalSpeedoMeterSettings.class, AnalogSpeedoMeterSettings.class)) {
+            Activity settings = open(screen);
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+            assertTrue(ShadowToast.showedToast("Location lets the meter measure your speed and distance"));
         }
     }
 

@@ -1,12 +1,14 @@
 package com.example.speedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
 import com.example.speedometer.utils.StopRepeating;
@@ -16,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** Job 8: snapshots of the screen over the camera frame, saved as JPEGs and stored as rows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,10 +49,26 @@ public class SnapshotTest extends AppTest {
     public void landscapeSnapshotButtonStoresTheJpegsPath() throws Exception {
         saveSettings("", "50", "km/h");
         DashCamSpeedoMeter meter = open(DashCamSpeedoMeter.class);
+        meter.textureView.setSurfaceTexture(new SurfaceTexture(0)); // the preview's surface, as on a device
         int before = rows(SCREENSHOTS);
         click(meter, R.id.btn_snapshot_landscape);
         assertEquals(before + 1, rowsAfter(before, SCREENSHOTS));
         assertEquals(newestPath(), ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertTrue(new File(newestPath()).length() > 0);
+    }
+
+    @Test
+    public void aLandscapeSnapshotWithNoCameraFrameToTakeStoresNothingAndClaimsNoSuccess() throws Exception {
+        saveSettings("", "50", "km/h");
+        DashCamSpeedoMeter meter = open(DashCamSpeedoMeter.class); // its preview has no surface yet
+        int before = rows(SCREENSHOTS);
+        click(meter, R.id.btn_snapshot_landscape);
+        Thread.sleep(500);
+        idle();
+        assertEquals(before, rows(SCREENSHOTS));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        assertFalse(ShadowToast.showedToast("screenshot Save successfully"));
+        assertEquals("screenshot not saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

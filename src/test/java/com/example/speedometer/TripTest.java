@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.Supplier;
+
 /** Job 7: stop opens the screen's trip dialog, and Save stores what it shows. */
 public class TripTest extends AppTest {
 
@@ -58,13 +60,13 @@ public class TripTest extends AppTest {
     }
 
     @Test
-    public void aTripAcrossTheTopOfAnHourLastsItsTrueDuration() {
+    public void aTripAcrossTheTopOfAnHourOrFromTwelveToOneLastsItsTrueDuration() {
         saveSettings("", "50", "km/h");
         saveSettings("_A", "50", "km/h");
-        assertDuration(pausedMeter(DigitalSpeedoMeterPortrait.class, R.id.pause_btn), new DigitalPotraitDataDialog(), "TIME_D", "End_Time");
-        assertDuration(pausedMeter(AnalogSpeedoMeterPortrait.class, R.id.btn_pause), new AnalogPotraitDataDialog(), "TIME_AP", "End_Time_ap");
-        assertDuration(open(AnalogSpeedoMeterLandscape.class), new AnalogLandScapeDataDialog(), "TIME_AL", "End_Time_al");
-        assertDuration(open(DashCamSpeedoMeter.class), new RecordingDialog(), "TIME", "ENDTIME");
+        assertDuration(pausedMeter(DigitalSpeedoMeterPortrait.class, R.id.pause_btn), DigitalPotraitDataDialog::new, "TIME_D", "End_Time");
+        assertDuration(pausedMeter(AnalogSpeedoMeterPortrait.class, R.id.btn_pause), AnalogPotraitDataDialog::new, "TIME_AP", "End_Time_ap");
+        assertDuration(open(AnalogSpeedoMeterLandscape.class), AnalogLandScapeDataDialog::new, "TIME_AL", "End_Time_al");
+        assertDuration(open(DashCamSpeedoMeter.class), RecordingDialog::new, "TIME", "ENDTIME");
     }
 
     private static <T extends AppCompatActivity> T pausedMeter(Class<T> screen, int pauseButton) {
@@ -97,12 +99,16 @@ public class TripTest extends AppTest {
         assertEquals(afterCancel, nextScreen(meter));
     }
 
-    private void assertDuration(AppCompatActivity meter, DialogFragment dialog, String startKey, String endKey) {
-        app.getSharedPreferences("speedoMeter", 0).edit().putString(startKey, "10:59:30").putString(endKey, "11:00:30").commit();
-        dialog.show(meter.getSupportFragmentManager(), "trip");
-        idle();
-        TextView duration = either(dialog.getDialog(), R.id.tv_duration_t, R.id.tv_duration);
-        assertEquals("1min:0s", duration.getText().toString());
+    /** The meters keep 12-hour times, so the clock turns from 12 to 1. */
+    private void assertDuration(AppCompatActivity meter, Supplier<DialogFragment> dialogs, String startKey, String endKey) {
+        for (String[] trip : new String[][]{{"10:59:30", "11:00:30"}, {"12:59:30", "01:00:30"}}) {
+            app.getSharedPreferences("speedoMeter", 0).edit().putString(startKey, trip[0]).putString(endKey, trip[1]).commit();
+            DialogFragment dialog = dialogs.get();
+            dialog.show(meter.getSupportFragmentManager(), "trip");
+            idle();
+            TextView duration = either(dialog.getDialog(), R.id.tv_duration_t, R.id.tv_duration);
+            assertEquals("1min:0s", duration.getText().toString());
+        }
     }
 
     /** The view of the portrait dialogs' layout, or of RecordingDialog's. */

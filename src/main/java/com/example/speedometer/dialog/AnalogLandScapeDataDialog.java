@@ -100,6 +100,8 @@ public class AnalogLandScapeDataDialog extends AppCompatDialogFragment {
                 // Only an empty field is refused; a name made only of spaces is accepted.
                 tripName = enterTripName.getText().toString();
                 if (tripName != null && !tripName.isEmpty()) {
+                    // One tap saves one row.
+                    save.setEnabled(false);
                     saveData();
                 } else {
                     Toast.makeText(getActivity(), "Please Enter Trip Name", Toast.LENGTH_LONG).show();
@@ -127,6 +129,11 @@ public class AnalogLandScapeDataDialog extends AppCompatDialogFragment {
             h++;
             m -= 60;
         }
+        // The times are on a 12-hour clock, so a trip past 12 o'clock, such as "12:59:30" to
+        // "01:00:30", comes out 12 hours, 720 minutes, short.
+        if (h < 0) {
+            h += 720;
+        }
         return h + ":" + m;
     }
 
@@ -149,7 +156,7 @@ public class AnalogLandScapeDataDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * Each Save tap runs its own task and inserts its own row.
+     * Save is turned off once tapped, so its one task inserts one row.
      */
     private void saveData() {
         class SaveRecordingData extends AsyncTask<Void, Void, Void> {

@@ -96,6 +96,8 @@ public class AnalogPotraitDataDialog extends AppCompatDialogFragment {
                 tripName = enterTripName.getText().toString();
                 // A name made only of spaces passes this check.
                 if (tripName != null && !tripName.isEmpty()) {
+                    // One tap saves one row.
+                    save.setEnabled(false);
                     saveData();
                 } else {
                     Toast.makeText(getActivity(), "Please Enter Trip Name", Toast.LENGTH_LONG).show();
@@ -122,6 +124,11 @@ public class AnalogPotraitDataDialog extends AppCompatDialogFragment {
         if (m >= 60) {
             h++;
             m -= 60;
+        }
+        // The times are on a 12-hour clock, so a trip past 12 o'clock, such as "12:59:30" to
+        // "01:00:30", comes out 12 hours, 720 minutes, short.
+        if (h < 0) {
+            h += 720;
         }
         return h + ":" + m;
     }

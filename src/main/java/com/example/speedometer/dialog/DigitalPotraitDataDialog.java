@@ -99,6 +99,8 @@ public class DigitalPotraitDataDialog extends AppCompatDialogFragment {
                 tripName = enterTripName.getText().toString();
                 // Refuses only an empty field, so whitespace-only names are saved.
                 if (tripName != null && !tripName.isEmpty()) {
+                    // One tap saves one row.
+                    save.setEnabled(false);
                     saveData();
                 } else {
                     Toast.makeText(getActivity(), "Please Enter Trip Name", Toast.LENGTH_LONG).show();
@@ -124,6 +126,11 @@ public class DigitalPotraitDataDialog extends AppCompatDialogFragment {
         if (m >= 60) {
             h++;
             m -= 60;
+        }
+        // The times are on a 12-hour clock, so a trip past 12 o'clock, such as "12:59:30" to
+        // "01:00:30", comes out 12 hours, 720 minutes, short.
+        if (h < 0) {
+            h += 720;
         }
         return h + ":" + m;
     }

@@ -99,6 +99,8 @@ public class RecordingDialog extends AppCompatDialogFragment {
                 tripName = enterTripName.getText().toString();
                 // Whitespace-only names are accepted; only an empty field is refused.
                 if (tripName != null && !tripName.isEmpty()) {
+                    // One tap saves one row.
+                    save.setEnabled(false);
                     saveRecording();
                 } else {
                     Toast.makeText(getActivity(), "Please Enter Trip Name", Toast.LENGTH_LONG).show();
@@ -125,6 +127,11 @@ public class RecordingDialog extends AppCompatDialogFragment {
             h++;
             m -= 60;
         }
+        // The times are on a 12-hour clock, so a trip past 12 o'clock, such as "12:59:30" to
+        // "01:00:30", comes out 12 hours, 720 minutes, short.
+        if (h < 0) {
+            h += 720;
+        }
         return h + ":" + m;
     }
 
@@ -146,7 +153,7 @@ public class RecordingDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * Each Save tap starts a separate task and inserts a separate row.
+     * Save is turned off once tapped, so its one task inserts one row.
      */
     private void saveRecording() {
         class SaveRecordingData extends AsyncTask<Void, Void, Void> {

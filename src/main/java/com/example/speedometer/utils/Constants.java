@@ -13,6 +13,8 @@ import com.example.speedometer.BuildConfig;
 public class Constants {
     public static final int PRIVATE_MODE = Context.MODE_PRIVATE;
     public static final boolean Log = BuildConfig.DEBUG;
+    /** Only apps signed as this one hold it, so only LocationService reaches the meters' receivers. */
+    public static final String ACT_LOC_PERMISSION = "com.example.speedometer.permission.ACT_LOC";
 
     /**
      * The file path that MediaStore holds for an image uri, or null when it has none.

@@ -52,8 +52,8 @@ public class StopRepeating {
     }
     /**
      * Combines the current TextureView frame with a drawing of view and writes it as a
-     * full-quality JPEG. Any failure, errors included, is printed and swallowed, so the caller
-     * gets no signal.
+     * full-quality JPEG. Any failure, errors included, is printed and told to the user in a toast,
+     * and nothing is recorded; the caller gets no signal.
      */
     public void takeScreenshot(View view,TextureView texture) {
 
@@ -78,11 +78,6 @@ public class StopRepeating {
             }
             imageFile.createNewFile();
 
-            // The path is recorded and the gallery is told about it before the pixels are written
-            // below, so an empty file stays behind if that writing throws.
-            saveTask(imageFile.getAbsolutePath());
-            Constants.addImageToGallery(imageFile.getAbsolutePath(), context);
-
             Bitmap bitmap_t=getResizedBitmap(texture.getBitmap(),texture);
 
 
@@ -93,14 +88,20 @@ public class StopRepeating {
 
             Bitmap bitmap = Constants.overlay(bitmap_t,bitmap_c);
 
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            // The stream is closed whether or not the write throws.
+            try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            }
+
+            // The path is recorded and the gallery is told about it once the pixels are written.
+            saveTask(imageFile.getAbsolutePath());
+            Constants.addImageToGallery(imageFile.getAbsolutePath(), context);
 
         } catch (Throwable e) {
             e.printStackTrace();
+            Toast.makeText(context, "screenshot not saved", Toast.LENGTH_LONG).show();
 
         }
     }
