@@ -47,6 +47,13 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen).create().start().postCreate(null).resume().get();
     }
 
+    /** Opens a meter screen and pauses its stopwatch, so the looper can be idled again. */
+    static <T extends Activity> T pausedMeter(Class<T> screen, int pauseButton) {
+        T meter = openMeter(screen);
+        click(meter, pauseButton);
+        return meter;
+    }
+
     static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }

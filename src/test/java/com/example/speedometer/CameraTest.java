@@ -68,11 +68,8 @@ public class CameraTest extends AppTest {
     public void aCameraThatFailsToOpenIsClosedAndThePortraitMetersCarryOn() {
         saveSettings("", "50", "km/h");
         saveSettings("_A", "50", "km/h");
-        DigitalSpeedoMeterPortrait digital = openMeter(DigitalSpeedoMeterPortrait.class);
-        click(digital, R.id.pause_btn);
-        AnalogSpeedoMeterPortrait analog = openMeter(AnalogSpeedoMeterPortrait.class);
-        click(analog, R.id.btn_pause);
-        for (Activity meter : Arrays.asList(digital, analog)) {
+        for (Activity meter : Arrays.asList(pausedMeter(DigitalSpeedoMeterPortrait.class, R.id.pause_btn),
+                pausedMeter(AnalogSpeedoMeterPortrait.class, R.id.btn_pause))) {
             CameraDevice[] camera = new CameraDevice[1];
             openBackCamera(new CameraDevice.StateCallback() {
                 @Override
@@ -98,12 +95,11 @@ public class CameraTest extends AppTest {
     public void portraitMetersStoppedWhileTheCameraOpensCloseItOnceItHasOpened() throws InterruptedException {
         saveSettings("", "50", "km/h");
         saveSettings("_A", "50", "km/h");
-        assertClosedAfterStop(openMeter(DigitalSpeedoMeterPortrait.class), R.id.pause_btn, R.id.texture_view_dp);
-        assertClosedAfterStop(openMeter(AnalogSpeedoMeterPortrait.class), R.id.btn_pause, R.id.texture_view_ap);
+        assertClosedAfterStop(pausedMeter(DigitalSpeedoMeterPortrait.class, R.id.pause_btn), R.id.texture_view_dp);
+        assertClosedAfterStop(pausedMeter(AnalogSpeedoMeterPortrait.class, R.id.btn_pause), R.id.texture_view_ap);
     }
 
-    private static void assertClosedAfterStop(Activity meter, int pauseButton, int textureViewId) throws InterruptedException {
-        click(meter, pauseButton);
+    private static void assertClosedAfterStop(Activity meter, int textureViewId) throws InterruptedException {
         HandlerThread background = ReflectionHelpers.getField(meter, "backgroundThread");
         CountDownLatch opening = new CountDownLatch(1);
         new Handler(background.getLooper()).post(() -> {

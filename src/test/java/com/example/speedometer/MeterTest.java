@@ -86,10 +86,8 @@ public class MeterTest extends AppTest {
     public void portraitMetersShowMilesPerHourWithTheirMaximumAndAverage() {
         saveSettings("", "100", "m/h");
         saveSettings("_A", "100", "m/h");
-        DigitalSpeedoMeterPortrait digital = openMeter(DigitalSpeedoMeterPortrait.class);
-        click(digital, R.id.pause_btn);
-        AnalogSpeedoMeterPortrait analog = openMeter(AnalogSpeedoMeterPortrait.class);
-        click(analog, R.id.btn_pause);
+        DigitalSpeedoMeterPortrait digital = pausedMeter(DigitalSpeedoMeterPortrait.class, R.id.pause_btn);
+        AnalogSpeedoMeterPortrait analog = pausedMeter(AnalogSpeedoMeterPortrait.class, R.id.btn_pause);
         sendFix("20", 0);
         sendFix("8", 0);
         assertEquals("17.9", digital.currentSpeed.getText().toString());

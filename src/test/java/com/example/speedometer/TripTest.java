@@ -69,12 +69,6 @@ public class TripTest extends AppTest {
         assertDuration(open(DashCamSpeedoMeter.class), RecordingDialog::new, "TIME", "ENDTIME");
     }
 
-    private static <T extends AppCompatActivity> T pausedMeter(Class<T> screen, int pauseButton) {
-        T meter = openMeter(screen);
-        click(meter, pauseButton);
-        return meter;
-    }
-
     private void assertTripSaved(AppCompatActivity meter, int stopButton, String distance, Class<?> afterSave) throws Exception {
         sendFix("10", 2500);
         click(meter, stopButton);
