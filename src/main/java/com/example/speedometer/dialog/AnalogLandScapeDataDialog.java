@@ -47,11 +47,11 @@ public class AnalogLandScapeDataDialog extends AppCompatDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.speedometerpotraitdata, null);
-        Date c = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
         // The month abbreviation follows the device locale, and this text is stored as-is, so
         // saved dates differ between locales.
         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-        formattedDate = df.format(c);
+        formattedDate = df.format(now);
         enterTripName = view.findViewById(R.id.enter_trip_name);
         tvDate = view.findViewById(R.id.tv_date_p);
         distanceData = view.findViewById(R.id.tv_distance_p);
@@ -61,8 +61,8 @@ public class AnalogLandScapeDataDialog extends AppCompatDialogFragment {
         save = view.findViewById(R.id.btn_save);
         cancel = view.findViewById(R.id.btn_cancel);
 
-        String mydata = AnalogSpeedoMeterLandscape.distance.getText().toString();
-        StringBuilder sb = new StringBuilder(mydata);
+        String distanceText = AnalogSpeedoMeterLandscape.distance.getText().toString();
+        StringBuilder sb = new StringBuilder(distanceText);
         // Drops the first 9 characters of the label. Text of 9 characters or fewer leaves an empty
         // distance, because delete clamps its end to the length.
         sb.delete(0, 9);
@@ -70,17 +70,17 @@ public class AnalogLandScapeDataDialog extends AppCompatDialogFragment {
         tvDate.setText(formattedDate);
         startTime.setText(SessionUtils.getCurrentTimeForAnalogL(getActivity()));
         endTime.setText(SessionUtils.getEndTimeForAnalogL(getActivity()));
-        String t = diff(SessionUtils.getCurrentTimeForAnalogL(getActivity()), SessionUtils.getEndTimeForAnalogL(getActivity()));
-        String[] p = t.split(":");
-        int hour = Integer.parseInt(p[0]);
-        int min = Integer.parseInt(p[1]);
-        // p[0] is shown with a "min" label and p[1] with "s". So "2:15" gives 2*60+15 = 135 and
-        // shows "2min:15s", while "0:40" gives 40 and shows only "40s".
-        int durat = (hour * 60) + min;
-        if (durat < 60) {
-            duration.setText(durat + "s");
+        String difference = diff(SessionUtils.getCurrentTimeForAnalogL(getActivity()), SessionUtils.getEndTimeForAnalogL(getActivity()));
+        String[] parts = difference.split(":");
+        int minutes = Integer.parseInt(parts[0]);
+        int seconds = Integer.parseInt(parts[1]);
+        // "2:15" gives 2*60+15 = 135 and shows "2min:15s", while "0:40" gives 40 and shows only
+        // "40s".
+        int totalSeconds = (minutes * 60) + seconds;
+        if (totalSeconds < 60) {
+            duration.setText(totalSeconds + "s");
         } else {
-            duration.setText(hour + "min" + ":" + min + "s");
+            duration.setText(minutes + "min:" + seconds + "s");
         }
 
         // Clears the whole task and restarts MainActivity, so Back cannot return to the
@@ -115,44 +115,43 @@ public class AnalogLandScapeDataDialog extends AppCompatDialogFragment {
 
     /**
      * Treats the last two digits from removeColon as seconds and the digits before them as hours
-     * and minutes, counted in minutes. For "10:25:30" to "10:27:45": h = 627-625-1 = 1 and m =
-     * 45+(60-30) = 75, and the carry gives "2:15"; "10:59:30" to "11:00:30" gives "1:0". With
-     * seconds from 0 to 59, m stays between 1 and 119, so one carry is enough.
+     * and minutes, counted in minutes. For "10:25:30" to "10:27:45": minutes = 627-625-1 = 1 and
+     * seconds = 45+(60-30) = 75, and the carry gives "2:15"; "10:59:30" to "11:00:30" gives "1:0".
+     * With seconds from 0 to 59 in each time, the difference stays between 1 and 119, so one carry
+     * is enough.
      */
     public String diff(String time1, String time2) {
         int start = removeColon(time1);
         int finish = removeColon(time2);
-        int h, m;
-        h = finish / 10000 * 60 + finish / 100 % 100 - (start / 10000 * 60 + start / 100 % 100) - 1;
-        m = finish % 100 + (60 - start % 100);
-        if (m >= 60) {
-            h++;
-            m -= 60;
+        int minutes = finish / 10000 * 60 + finish / 100 % 100 - (start / 10000 * 60 + start / 100 % 100) - 1;
+        int seconds = finish % 100 + (60 - start % 100);
+        if (seconds >= 60) {
+            minutes++;
+            seconds -= 60;
         }
         // The times are on a 12-hour clock, so a trip past 12 o'clock, such as "12:59:30" to
         // "01:00:30", comes out 12 hours, 720 minutes, short.
-        if (h < 0) {
-            h += 720;
+        if (minutes < 0) {
+            minutes += 720;
         }
-        return h + ":" + m;
+        return minutes + ":" + seconds;
     }
 
     // Drops both colons and characters 6 to 8, then parses the remaining digits
     public int removeColon(String t) {
         // Input shorter than 8 characters throws StringIndexOutOfBoundsException here or at the
         // delete below. Non-digits left after the cuts throw NumberFormatException.
-        String hrs = t.substring(0, 2);
-        String min = t.substring(3);
-        String sec = hrs + min;
-        String sce = sec.substring(0, 4);
-        String langu = sec.substring(5);
-        sce = sce.concat(langu);
-        StringBuilder sb = new StringBuilder(sce);
+        String hours = t.substring(0, 2);
+        String minutesAndSeconds = t.substring(3);
+        String withoutFirstColon = hours + minutesAndSeconds;
+        String digits = withoutFirstColon.substring(0, 4);
+        String seconds = withoutFirstColon.substring(5);
+        digits = digits.concat(seconds);
+        StringBuilder sb = new StringBuilder(digits);
         // For "10:25:30" the text is already "102530" and nothing is removed. An 11-character
         // input loses its last three characters and gives the same six digits.
         sb.delete(6, 9);
-        int milisec = Integer.parseInt(sb.toString());
-        return milisec;
+        return Integer.parseInt(sb.toString());
     }
 
     /**
@@ -194,8 +193,7 @@ public class AnalogLandScapeDataDialog extends AppCompatDialogFragment {
             }
         }
 
-        SaveRecordingData st = new SaveRecordingData();
-        st.execute();
+        new SaveRecordingData().execute();
     }
 
 }

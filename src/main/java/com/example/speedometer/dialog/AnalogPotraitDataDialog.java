@@ -46,10 +46,10 @@ public class AnalogPotraitDataDialog extends AppCompatDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.speedometerpotraitdata, null);
-        Date c = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
         // The month text follows the device locale and is stored unchanged.
         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-        formattedDate = df.format(c);
+        formattedDate = df.format(now);
         enterTripName = view.findViewById(R.id.enter_trip_name);
         tvDate = view.findViewById(R.id.tv_date_p);
         distanceData = view.findViewById(R.id.tv_distance_p);
@@ -60,26 +60,25 @@ public class AnalogPotraitDataDialog extends AppCompatDialogFragment {
         cancel = view.findViewById(R.id.btn_cancel);
 
         // Copies the whole label text; the landscape dialog instead drops its first 9 characters.
-        String mydata = AnalogSpeedoMeterPortrait.distanceCoverd.getText().toString();
-        if (mydata != null) {
-            distanceData.setText(mydata);
+        String distanceText = AnalogSpeedoMeterPortrait.distanceCoverd.getText().toString();
+        if (distanceText != null) {
+            distanceData.setText(distanceText);
         } else {
             distanceData.setText("");
         }
         tvDate.setText(formattedDate);
         startTime.setText(SessionUtils.getCurrentTimeForAnalogP(getActivity()));
         endTime.setText(SessionUtils.getEndTimeForAnalogP(getActivity()));
-        String t = diff(SessionUtils.getCurrentTimeForAnalogP(getActivity()), SessionUtils.getEndTimeForAnalogP(getActivity()));
-        String[] p = t.split(":");
-        int hour = Integer.parseInt(p[0]);
-        int min = Integer.parseInt(p[1]);
-        // p[0] is labelled "min" and p[1] "s". "1:05" gives 65 and shows "1min:5s", while "0:59"
-        // shows "59s".
-        int durat = (hour * 60) + min;
-        if (durat < 60) {
-            duration.setText(durat + "s");
+        String difference = diff(SessionUtils.getCurrentTimeForAnalogP(getActivity()), SessionUtils.getEndTimeForAnalogP(getActivity()));
+        String[] parts = difference.split(":");
+        int minutes = Integer.parseInt(parts[0]);
+        int seconds = Integer.parseInt(parts[1]);
+        // "1:05" gives 65 and shows "1min:5s", while "0:59" shows "59s".
+        int totalSeconds = (minutes * 60) + seconds;
+        if (totalSeconds < 60) {
+            duration.setText(totalSeconds + "s");
         } else {
-            duration.setText(hour + "min" + ":" + min + "s");
+            duration.setText(minutes + "min:" + seconds + "s");
         }
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -111,44 +110,42 @@ public class AnalogPotraitDataDialog extends AppCompatDialogFragment {
 
     /**
      * The last two digits of each value count as seconds, and the hours and minutes before them
-     * as minutes. For "08:10:50" to "08:11:20": h = 491-490-1 = 0 and m = 20+(60-50) = 30, giving
-     * "0:30"; "10:59:30" to "11:00:30" gives "1:0". The pre-borrowed 60 keeps m between 1 and 119,
-     * so one carry suffices.
+     * as minutes. For "08:10:50" to "08:11:20": minutes = 491-490-1 = 0 and seconds = 20+(60-50) =
+     * 30, giving "0:30"; "10:59:30" to "11:00:30" gives "1:0". The pre-borrowed 60 keeps seconds
+     * between 1 and 119, so one carry suffices.
      */
     public String diff(String time1, String time2) {
         int start = removeColon(time1);
         int finish = removeColon(time2);
-        int h, m;
-        h = finish / 10000 * 60 + finish / 100 % 100 - (start / 10000 * 60 + start / 100 % 100) - 1;
-        m = finish % 100 + (60 - start % 100);
-        if (m >= 60) {
-            h++;
-            m -= 60;
+        int minutes = finish / 10000 * 60 + finish / 100 % 100 - (start / 10000 * 60 + start / 100 % 100) - 1;
+        int seconds = finish % 100 + (60 - start % 100);
+        if (seconds >= 60) {
+            minutes++;
+            seconds -= 60;
         }
         // The times are on a 12-hour clock, so a trip past 12 o'clock, such as "12:59:30" to
         // "01:00:30", comes out 12 hours, 720 minutes, short.
-        if (h < 0) {
-            h += 720;
+        if (minutes < 0) {
+            minutes += 720;
         }
-        return h + ":" + m;
+        return minutes + ":" + seconds;
     }
 
     // Drops both colons and characters 6 to 8, then parses the remaining digits
     public int removeColon(String t) {
         // Fewer than 8 characters throws StringIndexOutOfBoundsException; leftover non-digits
         // throw NumberFormatException.
-        String hrs = t.substring(0, 2);
-        String min = t.substring(3);
-        String sec = hrs + min;
-        String sce = sec.substring(0, 4);
-        String langu = sec.substring(5);
-        sce = sce.concat(langu);
-        StringBuilder sb = new StringBuilder(sce);
+        String hours = t.substring(0, 2);
+        String minutesAndSeconds = t.substring(3);
+        String withoutFirstColon = hours + minutesAndSeconds;
+        String digits = withoutFirstColon.substring(0, 4);
+        String seconds = withoutFirstColon.substring(5);
+        digits = digits.concat(seconds);
+        StringBuilder sb = new StringBuilder(digits);
         // delete clamps its end, so an 8-character input loses nothing here. For "08:10:50" the
         // result is 81050 once parsed.
         sb.delete(6, 9);
-        int milisec = Integer.parseInt(sb.toString());
-        return milisec;
+        return Integer.parseInt(sb.toString());
     }
 
     private void saveData() {
@@ -187,8 +184,7 @@ public class AnalogPotraitDataDialog extends AppCompatDialogFragment {
             }
         }
 
-        SaveRecordingData st = new SaveRecordingData();
-        st.execute();
+        new SaveRecordingData().execute();
     }
 
 }

@@ -47,10 +47,10 @@ public class DigitalPotraitDataDialog extends AppCompatDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.speedometerpotraitdata, null);
 
-        Date c = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
         // The month abbreviation depends on the device locale, and this exact text is stored.
         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-        formattedDate = df.format(c);
+        formattedDate = df.format(now);
         enterTripName = view.findViewById(R.id.enter_trip_name);
         tvDate = view.findViewById(R.id.tv_date_p);
         distanceData = view.findViewById(R.id.tv_distance_p);
@@ -62,9 +62,9 @@ public class DigitalPotraitDataDialog extends AppCompatDialogFragment {
 
         // Takes the label text whole, without the 9-character trim used by the landscape and
         // recording dialogs.
-        String mydata = DigitalSpeedoMeterPortrait.distanceCoverd.getText().toString();
-        if(mydata!=null){
-            distanceData.setText(mydata);
+        String distanceText = DigitalSpeedoMeterPortrait.distanceCoverd.getText().toString();
+        if(distanceText!=null){
+            distanceData.setText(distanceText);
         }else{
             distanceData.setText("");
         }
@@ -72,17 +72,17 @@ public class DigitalPotraitDataDialog extends AppCompatDialogFragment {
         tvDate.setText(formattedDate);
         startTime.setText(SessionUtils.getCurrentForDigital(getActivity()));
         endTime.setText(SessionUtils.getEndTimeForDigital(getActivity()));
-        String t = diff(SessionUtils.getCurrentForDigital(getActivity()), SessionUtils.getEndTimeForDigital(getActivity()));
-        String[] p = t.split(":");
-        int hour = Integer.parseInt(p[0]);
-        int min = Integer.parseInt(p[1]);
-        // p[0] carries the "min" label and p[1] the "s" label. "3:00" gives 180 and shows
-        // "3min:0s"; anything below 60 shows only the total, such as "12s".
-        int durat = (hour * 60) + min;
-        if (durat < 60) {
-            duration.setText(durat + "s");
+        String difference = diff(SessionUtils.getCurrentForDigital(getActivity()), SessionUtils.getEndTimeForDigital(getActivity()));
+        String[] parts = difference.split(":");
+        int minutes = Integer.parseInt(parts[0]);
+        int seconds = Integer.parseInt(parts[1]);
+        // "3:00" gives 180 and shows "3min:0s"; anything below 60 shows only the total, such as
+        // "12s".
+        int totalSeconds = (minutes * 60) + seconds;
+        if (totalSeconds < 60) {
+            duration.setText(totalSeconds + "s");
         } else {
-            duration.setText(hour + "min" + ":" + min + "s");
+            duration.setText(minutes + "min:" + seconds + "s");
         }
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -114,42 +114,40 @@ public class DigitalPotraitDataDialog extends AppCompatDialogFragment {
 
     /**
      * Splits each parsed value into its hours and minutes, counted in minutes, and its last two
-     * digits as seconds. For "12:00:05" to "12:00:45": h = 720-720-1 = -1 and m = 45+55 = 100, and
-     * the carry gives "0:40"; "10:59:30" to "11:00:30" gives "1:0".
+     * digits as seconds. For "12:00:05" to "12:00:45": minutes = 720-720-1 = -1 and seconds = 45+55
+     * = 100, and the carry gives "0:40"; "10:59:30" to "11:00:30" gives "1:0".
      */
     public String diff(String time1, String time2) {
         int start = removeColon(time1);
         int finish = removeColon(time2);
-        int h, m;
-        h = finish / 10000 * 60 + finish / 100 % 100 - (start / 10000 * 60 + start / 100 % 100) - 1;
-        m = finish % 100 + (60 - start % 100);
-        if (m >= 60) {
-            h++;
-            m -= 60;
+        int minutes = finish / 10000 * 60 + finish / 100 % 100 - (start / 10000 * 60 + start / 100 % 100) - 1;
+        int seconds = finish % 100 + (60 - start % 100);
+        if (seconds >= 60) {
+            minutes++;
+            seconds -= 60;
         }
         // The times are on a 12-hour clock, so a trip past 12 o'clock, such as "12:59:30" to
         // "01:00:30", comes out 12 hours, 720 minutes, short.
-        if (h < 0) {
-            h += 720;
+        if (minutes < 0) {
+            minutes += 720;
         }
-        return h + ":" + m;
+        return minutes + ":" + seconds;
     }
 
     // Drops both colons and characters 6 to 8, then parses the remaining digits
     public int removeColon(String t) {
         // Needs at least 8 characters or a StringIndexOutOfBoundsException is thrown; any
         // non-digit left at the end makes parseInt throw.
-        String hrs = t.substring(0, 2);
-        String min = t.substring(3);
-        String sec = hrs + min;
-        String sce = sec.substring(0, 4);
-        String langu = sec.substring(5);
-        sce = sce.concat(langu);
-        StringBuilder sb = new StringBuilder(sce);
+        String hours = t.substring(0, 2);
+        String minutesAndSeconds = t.substring(3);
+        String withoutFirstColon = hours + minutesAndSeconds;
+        String digits = withoutFirstColon.substring(0, 4);
+        String seconds = withoutFirstColon.substring(5);
+        digits = digits.concat(seconds);
+        StringBuilder sb = new StringBuilder(digits);
         // The end index past the length is clamped, so an 8-character input keeps all six digits.
         sb.delete(6, 9);
-        int milisec = Integer.parseInt(sb.toString());
-        return milisec;
+        return Integer.parseInt(sb.toString());
     }
 
     private void saveData() {
@@ -187,8 +185,7 @@ public class DigitalPotraitDataDialog extends AppCompatDialogFragment {
             }
         }
 
-        SaveRecordingData st = new SaveRecordingData();
-        st.execute();
+        new SaveRecordingData().execute();
     }
 
 }

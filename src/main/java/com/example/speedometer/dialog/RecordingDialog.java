@@ -46,10 +46,10 @@ public class RecordingDialog extends AppCompatDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.recording_dailog, null);
-        Date c = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
         // The month text follows the device locale, and this text is what gets stored.
         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-        formattedDate = df.format(c);
+        formattedDate = df.format(now);
         enterTripName = view.findViewById(R.id.ed_enter_trip_name);
         tvDate = view.findViewById(R.id.tv_date);
         recdistance = view.findViewById(R.id.tv_distance);
@@ -59,8 +59,8 @@ public class RecordingDialog extends AppCompatDialogFragment {
         save = view.findViewById(R.id.btn_save);
         cancel = view.findViewById(R.id.btn_cancel);
 
-        String mydata = DashCamSpeedoMeter.distance.getText().toString();
-        StringBuilder sb = new StringBuilder(mydata);
+        String distanceText = DashCamSpeedoMeter.distance.getText().toString();
+        StringBuilder sb = new StringBuilder(distanceText);
         // Removes the first 9 characters of the label. With 9 or fewer characters the distance
         // becomes empty, since delete clamps its end.
         sb.delete(0, 9);
@@ -68,17 +68,16 @@ public class RecordingDialog extends AppCompatDialogFragment {
         tvDate.setText(formattedDate);
         startTime.setText(SessionUtils.getCurrentTime(getActivity()));
         endTime.setText(SessionUtils.getEndTime(getActivity()));
-        String t = diff(SessionUtils.getCurrentTime(getActivity()), SessionUtils.getEndTime(getActivity()));
-        String[] p = t.split(":");
-        int hour = Integer.parseInt(p[0]);
-        int min = Integer.parseInt(p[1]);
-        // p[0] is shown as "min" and p[1] as "s". "2:15" becomes 135 and shows "2min:15s", while
-        // "0:30" shows "30s".
-        int durat = (hour * 60) + min;
-        if (durat < 60) {
-            duration.setText(durat + "s");
+        String difference = diff(SessionUtils.getCurrentTime(getActivity()), SessionUtils.getEndTime(getActivity()));
+        String[] parts = difference.split(":");
+        int minutes = Integer.parseInt(parts[0]);
+        int seconds = Integer.parseInt(parts[1]);
+        // "2:15" becomes 135 and shows "2min:15s", while "0:30" shows "30s".
+        int totalSeconds = (minutes * 60) + seconds;
+        if (totalSeconds < 60) {
+            duration.setText(totalSeconds + "s");
         } else {
-            duration.setText(hour + "min" + ":" + min + "s");
+            duration.setText(minutes + "min:" + seconds + "s");
         }
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -114,42 +113,41 @@ public class RecordingDialog extends AppCompatDialogFragment {
 
     /**
      * The last two digits of each parsed time count as seconds, the hours and minutes as minutes.
-     * For "10:25:30" to "10:27:45": h = 627-625-1 = 1 and m = 75, and the carry gives "2:15";
-     * "10:59:30" to "11:00:30" gives "1:0". m stays between 1 and 119, so one carry is enough.
+     * For "10:25:30" to "10:27:45": minutes = 627-625-1 = 1 and seconds = 75, and the carry gives
+     * "2:15"; "10:59:30" to "11:00:30" gives "1:0". seconds stays between 1 and 119, so one carry is
+     * enough.
      */
     public String diff(String time1, String time2) {
         int start = removeColon(time1);
         int finish = removeColon(time2);
-        int h, m;
-        h = finish / 10000 * 60 + finish / 100 % 100 - (start / 10000 * 60 + start / 100 % 100) - 1;
-        m = finish % 100 + (60 - start % 100);
-        if (m >= 60) {
-            h++;
-            m -= 60;
+        int minutes = finish / 10000 * 60 + finish / 100 % 100 - (start / 10000 * 60 + start / 100 % 100) - 1;
+        int seconds = finish % 100 + (60 - start % 100);
+        if (seconds >= 60) {
+            minutes++;
+            seconds -= 60;
         }
         // The times are on a 12-hour clock, so a trip past 12 o'clock, such as "12:59:30" to
         // "01:00:30", comes out 12 hours, 720 minutes, short.
-        if (h < 0) {
-            h += 720;
+        if (minutes < 0) {
+            minutes += 720;
         }
-        return h + ":" + m;
+        return minutes + ":" + seconds;
     }
 
     // Drops both colons and characters 6 to 8, then parses the remaining digits
     public int removeColon(String t) {
         // Inputs under 8 characters throw StringIndexOutOfBoundsException, and leftover non-digits
         // throw NumberFormatException.
-        String hrs = t.substring(0, 2);
-        String min = t.substring(3);
-        String sec = hrs + min;
-        String sce = sec.substring(0, 4);
-        String langu = sec.substring(5);
-        sce = sce.concat(langu);
-        StringBuilder sb = new StringBuilder(sce);
+        String hours = t.substring(0, 2);
+        String minutesAndSeconds = t.substring(3);
+        String withoutFirstColon = hours + minutesAndSeconds;
+        String digits = withoutFirstColon.substring(0, 4);
+        String seconds = withoutFirstColon.substring(5);
+        digits = digits.concat(seconds);
+        StringBuilder sb = new StringBuilder(digits);
         // For "10:25:30" nothing is removed, since the end is clamped, and 102530 is parsed.
         sb.delete(6, 9);
-        int milisec = Integer.parseInt(sb.toString());
-        return milisec;
+        return Integer.parseInt(sb.toString());
     }
 
     /**
@@ -160,10 +158,10 @@ public class RecordingDialog extends AppCompatDialogFragment {
 
             @Override
             protected Void doInBackground(Void... params) {
-               DashCamTripsData dashCamTripsData = new DashCamTripsData(
+                DashCamTripsData dashCamTripsData = new DashCamTripsData(
                         enterTripName.getText().toString(),
                         formattedDate,
-                       recdistance.getText().toString(),
+                        recdistance.getText().toString(),
                         startTime.getText().toString(),
                         endTime.getText().toString(),
                         duration.getText().toString());
@@ -187,8 +185,7 @@ public class RecordingDialog extends AppCompatDialogFragment {
             }
         }
 
-        SaveRecordingData st = new SaveRecordingData();
-        st.execute();
+        new SaveRecordingData().execute();
     }
 
 }
