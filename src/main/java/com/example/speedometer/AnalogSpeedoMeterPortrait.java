@@ -150,7 +150,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
                 // These flags clear the task, so the settings screen becomes its only activity and
                 // Back does not return here.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                AnalogSpeedoMeterPortrait.this.startActivity(intent);
+                startActivity(intent);
 
 
             }
@@ -159,7 +159,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
         highSpeed = MediaPlayer.create(this, R.raw.hspeed);
 
         // The start time is stored in 12-hour "hh:mm:ss" form without an AM/PM marker.
-        SessionUtils.setCurrentTimeForAnalogP(this, new SimpleDateFormat("hh:mm:ss").format(new Date()).toString());
+        SessionUtils.setCurrentTimeForAnalogP(this, new SimpleDateFormat("hh:mm:ss").format(new Date()));
         speedLimit.setText("SpeedLimit: " + SessionUtils.getSpeedLimitForAnalog(this)+ SessionUtils.getSpeedUnitForAnalog(this));
         vehicleImage.setImageResource(SessionUtils.getVehicleImageNameForAnalog(this));
         speedometer.setUnit(SessionUtils.getSpeedUnitForAnalog(this));
@@ -178,12 +178,12 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                String msg_for_me = intent.getStringExtra("Speed");
+                String speed = intent.getStringExtra("Speed");
                 float distance = intent.getFloatExtra("distance", 0);
-                if (msg_for_me != null) {
+                if (speed != null) {
                     // When the broadcast carries no "Speed" extra, the previous vehicleSpeed is
                     // kept. A missing "distance" extra reads as 0.
-                    vehicleSpeed = Float.parseFloat(msg_for_me);
+                    vehicleSpeed = Float.parseFloat(speed);
 
                 }
 
@@ -283,7 +283,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
                 handler.removeCallbacks(runnable);
                 resetTimer();
 
-                String endTime = new SimpleDateFormat("hh:mm:ss").format(new Date()).toString();
+                String endTime = new SimpleDateFormat("hh:mm:ss").format(new Date());
                 SessionUtils.setEndTimeForAnalogP(AnalogSpeedoMeterPortrait.this, endTime);
                 openDialog();
 
@@ -565,7 +565,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
         float speedinkmh = (speed * 18) / 5;
         // 2.237 miles per hour per m/s, so 10 m/s becomes 22.37 mph. The max and average labels
         // convert the m/s figures the same way.
-        float ms = (float) (2.237 * speed);
+        float milesPerHour = (float) (2.237 * speed);
         double knots = (1.944 * speed);
         String speedUnit = SessionUtils.getSpeedUnitForAnalog(this);
 
@@ -573,27 +573,27 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
         // a toast and leaves the gauge and labels untouched.
         if (speedUnit.contentEquals("km/h")) {
             speedometer.speedTo(speedinkmh);
-            ConvertTextToSpeech(speedinkmh);
+            soundAlarmIfOverLimit(speedinkmh);
             distanceCoverd.setText(new DecimalFormat("#.##").format(kmDistance) + speedUnit);
             maxspeed.setText(new DecimalFormat("#.##").format(nMaxSpeed) + speedUnit);
             averageSpeed.setText(new DecimalFormat("#.##").format(avgSpeed) + speedUnit);
         } else if (speedUnit.contentEquals("m/s")) {
             speedometer.speedTo(speed);
-            ConvertTextToSpeech(speed);
+            soundAlarmIfOverLimit(speed);
             distanceCoverd.setText(new DecimalFormat("#.###").format(distance) + speedUnit);
             maxspeed.setText(new DecimalFormat("#.##").format(maxSpeedinMS) + speedUnit);
             averageSpeed.setText(new DecimalFormat("#.##").format(avgSpeedinMs) + speedUnit);
 
         } else if (speedUnit.contentEquals("m/h")) {
-            speedometer.speedTo(ms);
-            ConvertTextToSpeech(ms);
+            speedometer.speedTo(milesPerHour);
+            soundAlarmIfOverLimit(milesPerHour);
             distanceCoverd.setText(new DecimalFormat("#.###").format(distance) + speedUnit);
             maxspeed.setText(new DecimalFormat("#.##").format(2.237 * maxSpeedinMS) + speedUnit);
             averageSpeed.setText(new DecimalFormat("#.##").format(2.237 * avgSpeedinMs) + speedUnit);
 
         } else if (speedUnit.contentEquals("knots")) {
             speedometer.speedTo((float) knots);
-            ConvertTextToSpeech((float) knots);
+            soundAlarmIfOverLimit((float) knots);
             distanceCoverd.setText(new DecimalFormat("#.###").format(distance) + speedUnit);
             maxspeed.setText(new DecimalFormat("#.##").format(maxSpeedinKnots) + speedUnit);
             averageSpeed.setText(new DecimalFormat("#.##").format(avgSpeedinKnots) + speedUnit);
@@ -646,7 +646,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
         timer.setText("00.00.00");
     }
 
-    private void takeScreenshot(View ipRootView) {
+    private void takeScreenshot(View rootView) {
 
         Date now = new Date();
 
@@ -668,7 +668,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
             final Uri imageUri = getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             // The path is recorded in the database once the image bytes are written.
-            String pathh = Constants.getRealPathFromUri(AnalogSpeedoMeterPortrait.this, imageUri);
+            String path = Constants.getRealPathFromUri(AnalogSpeedoMeterPortrait.this, imageUri);
 
             try {
                 OutputStream fos;
@@ -676,9 +676,9 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
                 final Bitmap textureBitmap = textureView.getBitmap();
                 // Bitmap.createBitmap throws when the view has no size yet, that is, width or
                 // height 0.
-                Bitmap viewBitmap = Bitmap.createBitmap(ipRootView.getWidth(), ipRootView.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap viewBitmap = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(), Bitmap.Config.ARGB_8888);
                 final Canvas bitmapCanvas = new Canvas(viewBitmap);
-                ipRootView.draw(bitmapCanvas);
+                rootView.draw(bitmapCanvas);
                 // The camera frame and a drawing of the whole layout are combined into one JPEG at
                 // quality 100.
                 Constants.overlayForPotrait(textureBitmap,viewBitmap).compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -686,7 +686,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
                     fos.flush();
                     fos.close();
                     // The database row and its success toast follow a finished write.
-                    saveScreenShot(pathh);
+                    saveScreenShot(path);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -700,9 +700,9 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
                 FileOutputStream fos;
                 Bitmap root;
                 final Bitmap textureBitmap = textureView.getBitmap();
-                Bitmap viewBitmap = Bitmap.createBitmap(ipRootView.getWidth(),ipRootView.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap viewBitmap = Bitmap.createBitmap(rootView.getWidth(),rootView.getHeight(), Bitmap.Config.ARGB_8888);
                 final Canvas bitmapCanvas = new Canvas(viewBitmap);
-                ipRootView.draw(bitmapCanvas);
+                rootView.draw(bitmapCanvas);
 
 
                 root = Constants.overlayForPotrait(textureBitmap, viewBitmap);
@@ -723,7 +723,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
                 }
                 imageFile.createNewFile();
 
-                String pathh = imageFile.getAbsolutePath();
+                String path = imageFile.getAbsolutePath();
 
                 fos = new FileOutputStream(imageFile);
 
@@ -734,7 +734,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
                 fos.close();
 
                 // As in the MediaStore branch, the row is inserted once the file has its content.
-                saveScreenShot(pathh);
+                saveScreenShot(path);
 
                 Constants.addImageToGallery(imageFile.getAbsolutePath(), AnalogSpeedoMeterPortrait.this);
 
@@ -771,8 +771,7 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
             }
         }
 
-        SaveSnapshot save = new SaveSnapshot();
-        save.execute();
+        new SaveSnapshot().execute();
     }
 
 
@@ -780,11 +779,11 @@ public class AnalogSpeedoMeterPortrait extends AppCompatActivity {
      * The stored speed limit is compared with the speed in the currently selected unit.
      * Float.parseFloat throws on a non-numeric string and on null.
      */
-    private void ConvertTextToSpeech(float speed) {
+    private void soundAlarmIfOverLimit(float speed) {
         String speedLimitForAnalog = SessionUtils.getSpeedLimitForAnalog(this);
-        float v = Float.parseFloat(speedLimitForAnalog);
+        float limit = Float.parseFloat(speedLimitForAnalog);
 
-        if (speed > v) {
+        if (speed > limit) {
             // alarmState 1 means muted, and muting releases the player instead of pausing it.
             if (alarmState == 1) {
                 stopPlaying();

@@ -125,7 +125,7 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
     TextToSpeech textToSpeech;
     MediaPlayer highSpeed;
     MediaPlayer mp;
-    private ProgressDialog dialog1;
+    private ProgressDialog progressDialog;
     int alarmState = 0;
 
     @Override
@@ -176,8 +176,8 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
         // "hh" is a 12-hour clock with no AM/PM marker, so 13:05:09 is stored as "01:05:09".
         SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss");
         Date now = new Date();
-        String fileName = formatter.format(now).toString();
-        SessionUtils.setCurrentTimeForDigital(this, fileName);
+        String startTime = formatter.format(now);
+        SessionUtils.setCurrentTimeForDigital(this, startTime);
 
         String s = SessionUtils.getSpeedLimitForDigital(this) + SessionUtils.getSpeedUnitForDigital(this);
         speedLimit.setText("SpeedLimit: " + s);
@@ -243,10 +243,10 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
                 mp.start();
                 // The dialog stays up for about one second, dismissed from a worker thread, while
                 // the screenshot is taken synchronously on the UI thread.
-                dialog1 = new ProgressDialog(DigitalSpeedoMeterPortrait.this);
-                dialog1.setMessage("please wait..."); // Setting Message
-                dialog1.show(); // Display Progress Dialog
-                dialog1.setCancelable(false);
+                progressDialog = new ProgressDialog(DigitalSpeedoMeterPortrait.this);
+                progressDialog.setMessage("please wait..."); // Setting Message
+                progressDialog.show(); // Display Progress Dialog
+                progressDialog.setCancelable(false);
                 new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -254,7 +254,7 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dialog1.dismiss();
+                        progressDialog.dismiss();
                     }
                 }).start();
                 takeScreenshot(relativeLayout);
@@ -299,8 +299,8 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
 
                 SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss");
                 Date now = new Date();
-                String fileName = formatter.format(now).toString();
-                SessionUtils.setEndTimeForDigital(DigitalSpeedoMeterPortrait.this, fileName);
+                String endTime = formatter.format(now);
+                SessionUtils.setEndTimeForDigital(DigitalSpeedoMeterPortrait.this, endTime);
 
                 openDialog();
 
@@ -350,7 +350,7 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
             }
 
             @Override
-            public void onError(CameraDevice camera, int i) {
+            public void onError(CameraDevice camera, int error) {
                 mCameraOpenCloseLock.release();
                 camera.close();
                 mcameraDevice = null;
@@ -467,7 +467,7 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
                 }
 
                 @Override
-                public void onConfigureFailed(CameraCaptureSession session2) {
+                public void onConfigureFailed(CameraCaptureSession session) {
 
                 }
             }, backgroundHandler);
@@ -572,16 +572,16 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
      * Renders speed, distance, maximum and average in the chosen unit, and checks the speed limit
      * with the value in that unit.
      */
-    private void updateUI(float currentSpeed1, float currentDistance) {
+    private void updateUI(float speed, float currentDistance) {
 
         // The incoming distance is in metres. Dividing by 1000 gives kilometres, so 2500 becomes
         // 2.5.
         float newDistance = currentDistance / 1000;
 
-        double calculatedSpeedkm_h = (18 * currentSpeed1) / 5;
+        double calculatedSpeedkm_h = (18 * speed) / 5;
         // 2.237 miles per hour per m/s, so 10 m/s becomes 22.37 mph.
-        double calculatedSpeedmi_h = 2.237 * currentSpeed1;
-        double calculatedSpeedms = currentSpeed1;
+        double calculatedSpeedmi_h = 2.237 * speed;
+        double calculatedSpeedms = speed;
         double calculatedSpeedknots = 1.944 * calculatedSpeedms;
 
         // The m/s maximum and average follow the same rule: the maximum moves only when the
@@ -600,26 +600,26 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
             // "#.##" rounds to two decimals and drops trailing zeros, so 36.456 shows "36.46" and
             // 36.0 shows "36".
             currentSpeed.setText(new DecimalFormat("#.##").format(calculatedSpeedkm_h));
-            ConvertTextToSpeech((float) (calculatedSpeedkm_h));
+            soundAlarmIfOverLimit((float) (calculatedSpeedkm_h));
             distanceCoverd.setText(new DecimalFormat("#.##").format(newDistance) + newSpeedUnit);
             maxspeed.setText(new DecimalFormat("#.##").format(nMaxSpeed) + newSpeedUnit);
             averageSpeed.setText(new DecimalFormat("#.##").format(avgSpeed) + newSpeedUnit);
         } else if (newSpeedUnit.contentEquals("m/s")) {
             currentSpeed.setText(new DecimalFormat("#.##").format(calculatedSpeedms));
-            ConvertTextToSpeech(currentSpeed1);
+            soundAlarmIfOverLimit(speed);
             distanceCoverd.setText(new DecimalFormat("#.###").format(currentDistance) + newSpeedUnit);
             maxspeed.setText(new DecimalFormat("#.##").format(maxSpeedinMS) + newSpeedUnit);
             averageSpeed.setText(new DecimalFormat("#.##").format(avgSpeedinMs) + newSpeedUnit);
 
         } else if (newSpeedUnit.contentEquals("m/h")) {
             currentSpeed.setText(new DecimalFormat("#.##").format(calculatedSpeedmi_h));
-            ConvertTextToSpeech((float) (calculatedSpeedmi_h));
+            soundAlarmIfOverLimit((float) (calculatedSpeedmi_h));
             distanceCoverd.setText(new DecimalFormat("#.###").format(currentDistance) + newSpeedUnit);
             maxspeed.setText(new DecimalFormat("#.##").format(2.237 * maxSpeedinMS) + newSpeedUnit);
             averageSpeed.setText(new DecimalFormat("#.##").format(2.237 * avgSpeedinMs) + newSpeedUnit);
         } else if (newSpeedUnit.contentEquals("knots")) {
             currentSpeed.setText(new DecimalFormat("#.##").format(calculatedSpeedknots) + newSpeedUnit);
-            ConvertTextToSpeech((float) (calculatedSpeedknots));
+            soundAlarmIfOverLimit((float) (calculatedSpeedknots));
             distanceCoverd.setText(new DecimalFormat("#.###").format(currentDistance) + newSpeedUnit);
             maxspeed.setText(new DecimalFormat("#.##").format(maxSpeedinKnots) + newSpeedUnit);
             averageSpeed.setText(new DecimalFormat("#.##").format(avgSpeedinKnots) + newSpeedUnit);
@@ -765,8 +765,7 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
 
             }
         }
-        SaveSnapshot st = new SaveSnapshot();
-        st.execute();
+        new SaveSnapshot().execute();
     }
 
     public void openDialog() {
@@ -776,14 +775,14 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
 
     }
 
-    private void ConvertTextToSpeech(float currentSpeed) {
-        String alramSpeed = SessionUtils.getSpeedLimitForDigital(this);
+    private void soundAlarmIfOverLimit(float speed) {
+        String limit = SessionUtils.getSpeedLimitForDigital(this);
 
 
         // The limit is stored as text and parsed on every update. A value that is not numeric
         // throws NumberFormatException here. The comparison uses the speed in the currently
         // selected unit.
-        if (currentSpeed > Float.parseFloat(alramSpeed)) {
+        if (speed > Float.parseFloat(limit)) {
 
             // Once the alarm is muted, stopPlaying releases the player and nulls it. After that
             // the null check below skips start until the unmute button creates a new player.
@@ -819,7 +818,7 @@ public class DigitalSpeedoMeterPortrait extends AppCompatActivity {
         Minutes = 0;
         MilliSeconds = 0;
 
-        timer.setText("00" + "." + "00" + "." + "00");
+        timer.setText("00.00.00");
     }
 
 }
