@@ -78,15 +78,15 @@ public class StopRepeating {
             }
             imageFile.createNewFile();
 
-            Bitmap bitmap_t=getResizedBitmap(texture.getBitmap(),texture);
+            Bitmap cameraFrame=getResizedBitmap(texture.getBitmap(),texture);
 
 
-            Bitmap bitmap_c = Bitmap.createBitmap(view.getWidth(),
+            Bitmap screen = Bitmap.createBitmap(view.getWidth(),
                     view.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap_c);
+            Canvas canvas = new Canvas(screen);
             view.draw(canvas);
 
-            Bitmap bitmap = Constants.overlay(bitmap_t,bitmap_c);
+            Bitmap bitmap = Constants.overlay(cameraFrame,screen);
 
             // The stream is closed whether or not the write throws.
             try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
@@ -110,7 +110,7 @@ public class StopRepeating {
         int cameraWidth = bm.getWidth();
         int cameraHeight = bm.getHeight();
 
-        Matrix mMatrix = new Matrix();
+        Matrix matrix = new Matrix();
 
         //Obtain the ID of rotation
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -127,23 +127,23 @@ public class StopRepeating {
 
         if((idRotation == Surface.ROTATION_90) || (idRotation == Surface.ROTATION_270)) {
             textureRectView.offset(centerX - textureRectView.centerX(), centerY - textureRectView.centerY());
-            mMatrix.setRectToRect(bufferRect, textureRectView, Matrix.ScaleToFit.FILL);
+            matrix.setRectToRect(bufferRect, textureRectView, Matrix.ScaleToFit.FILL);
             float scale = Math.max(((float) cameraWidth / bm.getWidth()), ((float) cameraHeight / bm.getHeight()));
-            mMatrix.postScale(scale, scale, centerX, centerY);
+            matrix.postScale(scale, scale, centerX, centerY);
             // ROTATION_90 (1) gives -90 degrees and ROTATION_270 (3) gives +90. At 0 or 180 the
             // matrix stays identity and the frame is copied unrotated.
-            mMatrix.postRotate(90 * (idRotation-2), centerX, centerY);
+            matrix.postRotate(90 * (idRotation-2), centerX, centerY);
         }
 
         // This also changes how the live preview is drawn, not only the saved copy.
-        textureView.setTransform(mMatrix);
+        textureView.setTransform(matrix);
 
         //Create a new bitmap with the correct rotation
-        Bitmap mBitmap = Bitmap.createBitmap(bm, 0, 0, cameraWidth, cameraHeight, mMatrix, false);
+        Bitmap rotated = Bitmap.createBitmap(bm, 0, 0, cameraWidth, cameraHeight, matrix, false);
         // bm cannot be used after this, so callers must pass a bitmap they do not keep.
         bm.recycle();
         //Return the new bitmap
-        return mBitmap;
+        return rotated;
     }
 
     public void saveTask(String path) {
@@ -157,26 +157,24 @@ public class StopRepeating {
             @Override
             protected Void doInBackground(Void... voids) {
 
-                //creating a task
-                SnapshotsData task = new SnapshotsData();
-                task.setPath(path);
+                SnapshotsData snapshot = new SnapshotsData();
+                snapshot.setPath(path);
 
                 //adding to database
-                DatabaseClient.getInstance(StopRepeating.getInstance().context.getApplicationContext()).getAppDatabase()
+                DatabaseClient.getInstance(context.getApplicationContext()).getAppDatabase()
                         .snapshotsDao()
-                        .insert(task);
+                        .insert(snapshot);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                Toast.makeText(context, "screenshot "+"Save successfully", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "screenshot Save successfully", Toast.LENGTH_LONG).show();
             }
         }
 
-        SaveSnapshot st = new SaveSnapshot();
-        st.execute();
+        new SaveSnapshot().execute();
     }
 
 }
