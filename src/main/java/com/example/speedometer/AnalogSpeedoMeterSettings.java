@@ -120,7 +120,6 @@ public class AnalogSpeedoMeterSettings extends AppCompatActivity implements Adds
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Index i is used in both vehicleNames and vehiclesImages, which the adapter was
                 // built from. Both arrays must keep the same length and order.
-                String VehicleName = vehicleNames[i];
                 int images = vehiclesImages[i];
                 // Stores the drawable resource id, not the vehicle name.
                 SessionUtils.setVehicleImageNameForAnalog(AnalogSpeedoMeterSettings.this, images);
@@ -172,7 +171,7 @@ public class AnalogSpeedoMeterSettings extends AppCompatActivity implements Adds
      * The landscape meter keeps this screen on the back stack. The portrait path below finishes
      * it.
      */
-    private void startAnalogActivity() {
+    private void startAnalogLandscapeActivity() {
         Intent intent = new Intent(this, AnalogSpeedoMeterLandscape.class);
         startActivity(intent);
     }
@@ -185,7 +184,7 @@ public class AnalogSpeedoMeterSettings extends AppCompatActivity implements Adds
     private void startNextActivity() {
         // Any value other than "LandScape", including "Portrait", opens the portrait meter.
         if(SessionUtils.getDisplayForAnalog(this).contentEquals("LandScape")) {
-            startAnalogActivity();
+            startAnalogLandscapeActivity();
         }else {
             startAnalogPortraitActivity();
         }

@@ -99,7 +99,6 @@ public class AnalogspeedoLanscape extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes the parallel arrays vehicleNames and vehiclesImages. Keep
                 // them the same length and in the same order as the adapter's data.
-                String VehicleName = vehicleNames[i];
                 int images = vehiclesImages[i];
                 // Stores the drawable resource id under the analog key.
                 SessionUtils.setVehicleImageNameForAnalog(AnalogspeedoLanscape.this, images);

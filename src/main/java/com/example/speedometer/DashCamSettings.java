@@ -98,7 +98,6 @@ public class DashCamSettings extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes both vehicleNames and vehiclesImages, so the two arrays must
                 // stay aligned.
-                String VehicleName = vehicleNames[i];
                 int images = vehiclesImages[i];
                 // Stores the drawable resource id, not the vehicle name.
                 SessionUtils.setVehicleImageNameForDigital(DashCamSettings.this, images);
