@@ -70,9 +70,9 @@ public class DigitalPotraitDataDialog extends AppCompatDialogFragment {
         }
 
         tvDate.setText(formattedDate);
-        startTime.setText(SessionUtils.getCurrentForDigital(getActivity()));
+        startTime.setText(SessionUtils.getCurrentTimeForDigital(getActivity()));
         endTime.setText(SessionUtils.getEndTimeForDigital(getActivity()));
-        String difference = diff(SessionUtils.getCurrentForDigital(getActivity()), SessionUtils.getEndTimeForDigital(getActivity()));
+        String difference = diff(SessionUtils.getCurrentTimeForDigital(getActivity()), SessionUtils.getEndTimeForDigital(getActivity()));
         String[] parts = difference.split(":");
         int minutes = Integer.parseInt(parts[0]);
         int seconds = Integer.parseInt(parts[1]);

@@ -176,7 +176,7 @@ public class SessionUtils {
     /**
      * Reads the value stored by setCurrentTimeForDigital.
      */
-    public static String getCurrentForDigital(Activity activity) {
+    public static String getCurrentTimeForDigital(Activity activity) {
         pref = activity.getApplicationContext().getSharedPreferences("speedoMeter", Constants.PRIVATE_MODE);
         return pref.getString("TIME_D", null);
     }
