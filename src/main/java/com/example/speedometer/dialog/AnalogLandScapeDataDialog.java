@@ -117,8 +117,8 @@ public class AnalogLandScapeDataDialog extends AppCompatDialogFragment {
      * Treats the last two digits from removeColon as seconds and the digits before them as hours
      * and minutes, counted in minutes. For "10:25:30" to "10:27:45": minutes = 627-625-1 = 1 and
      * seconds = 45+(60-30) = 75, and the carry gives "2:15"; "10:59:30" to "11:00:30" gives "1:0".
-     * With seconds from 0 to 59 in each time, the difference stays between 1 and 119, so one carry
-     * is enough.
+     * With seconds from 0 to 59 in each time, seconds stays between 1 and 119, so one carry is
+     * enough.
      */
     public String diff(String time1, String time2) {
         int start = removeColon(time1);
